@@ -1,0 +1,155 @@
+package com.solrevo.babyhero;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.avos.avoscloud.AVOSCloud;
+import com.solrevo.babyhero.service.ble.BluetoothLeService;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.orhanobut.logger.Logger;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Process-wide holder for the BLE service, the bound device address and three delay/flag pairs,
+ * all kept in static fields so any component can read them without a reference to this object.
+ */
+public class BHApplication extends Application {
+
+    // 单例
+    private static BHApplication instance;
+    /**
+     * Public and mutable with no accessor; any class may change it directly.
+     */
+    public static short index = 0;
+    public static BluetoothLeService getBluetoothService() {
+        return bluetoothService;
+    }
+
+    private static BluetoothLeService bluetoothService;
+    /**
+     * Activities are only ever added here, never removed, so finished activities stay referenced
+     * until exitApp runs.
+     */
+    private List<Activity> activities = new LinkedList<Activity>();
+    public static void setFirstDelay(int firstDelay) {
+        BHApplication.firstDelay = firstDelay;
+    }
+
+    public static void setBluetoothService(BluetoothLeService bluetoothService) {
+        BHApplication.bluetoothService = bluetoothService;
+    }
+
+    public static void setMacAddress(String macAddress) {
+        BHApplication.macAddress = macAddress;
+    }
+
+    public static void setFirstFlag(boolean firstFlag) {
+        BHApplication.firstFlag = firstFlag;
+    }
+
+    private static String macAddress;
+    private static int firstDelay = 200;
+
+    public static String getMacAddress() {
+        return macAddress;
+    }
+
+    public static void setSecondDelay(int secondDelay) {
+        BHApplication.secondDelay = secondDelay;
+    }
+
+    public static void setSecondFlag(boolean secondFlag) {
+        BHApplication.secondFlag = secondFlag;
+    }
+
+    public static int getFirstDelay() {
+        return firstDelay;
+    }
+
+    public static void setThirdDelay(int thirdDelay) {
+        BHApplication.thirdDelay = thirdDelay;
+    }
+
+    public static void setThirdFlag(boolean thirdFlag) {
+        BHApplication.thirdFlag = thirdFlag;
+    }
+
+    private static int secondDelay = 100;
+    private static int thirdDelay = 300;
+
+    public static int getSecondDelay() {
+        return secondDelay;
+    }
+
+    public static int getThirdDelay() {
+        return thirdDelay;
+    }
+
+    public static boolean isFirstFlag() {
+        return firstFlag;
+    }
+
+    private static boolean firstFlag = false;
+    private static boolean secondFlag = false;
+    private static boolean thirdFlag = false;
+
+    public static boolean isSecondFlag() {
+        return secondFlag;
+    }
+
+    /**
+     * 获取当前Application实例
+     * @return BHApplication
+     */
+    public static BHApplication getInstance(){
+        return instance;
+    }
+
+    /**
+     * 增加到Activity栈
+     * @param activity
+     */
+    public void addActivity(Activity activity){
+        activities.add(activity);
+    }
+
+    /**
+     * 结束栈中所有Activity并退出程序
+     */
+    public void exitApp(){
+        // Iterating while an activity's finish callback adds to this list would throw
+        // ConcurrentModificationException.
+        for(Activity activity:activities){
+            activity.finish();
+        }
+
+        // Ends the whole process right after requesting finish, so activity teardown callbacks may
+        // not get to run.
+        System.exit(0);
+    }
+
+    public static boolean isThirdFlag() {
+        return thirdFlag;
+    }
+
+    @Override
+    public void onCreate() {
+        // The instance is assigned only here, so getInstance returns null for anything that runs
+        // before onCreate.
+        super.onCreate();
+        // 设置当前Application实例
+        instance = this;
+        // Fresco
+        Fresco.initialize(this);
+        // LOG
+        Logger.init("BabyHero");
+
+        // 初始化参数依次为 this, AppId, AppKey
+        AVOSCloud.initialize(this,
+                "YOUR_APP_ID",
+                "YOUR_APP_KEY");
+
+    }
+}

@@ -1,0 +1,123 @@
+package com.solrevo.babyhero.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solrevo.babyhero.BHApplication;
+import com.solrevo.babyhero.R;
+import com.solrevo.babyhero.service.ble.BleCommands;
+import com.solrevo.babyhero.ui.weight.ProgressWheel;
+
+import de.greenrobot.event.EventBus;
+
+public class PostureActivity extends BaseActivity implements View.OnClickListener {
+
+	private TextView statusText;
+	private RelativeLayout headLayout;
+	private TextView toastText;
+	private ImageView postureImage;
+	private Runnable refreshRunnable;
+	boolean threadStarted;
+	ProgressWheel spinner;
+
+	int progress = 0;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_posture);
+		setupStatusBar();
+		findViews();
+		initListeners();
+		updateState();
+		BHApplication.getInstance().addActivity(this);
+	}
+
+	private void initListeners() {
+		postureImage.setOnClickListener(this);
+		findViewById(R.id.head_back).setOnClickListener(this);
+		refreshRunnable = new PostureRefreshTask(this);
+		updateState();
+	}
+
+	// 300: posture monitoring off, 301: on
+	private void updateState() {
+		switch (BHApplication.getThirdDelay()) {
+			case 301:
+				statusText.setText(R.string.open);
+				postureImage.clearAnimation();
+				postureImage.setImageResource(R.mipmap.on_posture);
+				headLayout.setBackgroundResource(R.mipmap.bg_posture);
+				spinner.setVisibility(View.VISIBLE);
+				progress = 0;
+				spinner.reset();
+				// threadStarted is never set in this class, so each switch to on can start another
+				// refresh thread.
+				if (!threadStarted) {
+					new Thread(refreshRunnable).start();
+				}
+				break;
+			case 300:
+				statusText.setText(R.string.open_not);
+				postureImage.clearAnimation();
+				postureImage.setImageResource(R.mipmap.none_posture);
+				headLayout.setBackgroundResource(R.mipmap.bg_off);
+				spinner.setVisibility(View.VISIBLE);
+				progress = 0;
+				spinner.reset();
+				break;
+		}
+	}
+
+	private void findViews() {
+		statusText = (TextView) findViewById(R.id.posture_head_status);
+		headLayout = (RelativeLayout) findViewById(R.id.posture_head);
+		toastText = (TextView) findViewById(R.id.posture_toast);
+		postureImage = (ImageView) findViewById(R.id.posture_image);
+		spinner = (ProgressWheel)findViewById(R.id.posture_spinner);
+	}
+
+	private void closePosture() {
+		// Posts the integer 5 on the default EventBus before closing.
+		EventBus.a().c(5);
+		finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		// super.onBackPressed() has already finished the activity; closePosture still posts the
+		// event.
+		closePosture();
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.head_back:
+				closePosture();
+				break;
+			case R.id.posture_image:
+				// Only toggles when BHApplication.isSecondFlag() is set; otherwise a toast is
+				// shown and the state is only refreshed.
+				if (BHApplication.isSecondFlag()) {
+					if (BHApplication.getThirdDelay() == 300) {
+						// The stored state changes before the on command is sent but after the off
+						// command is sent.
+						BHApplication.setThirdDelay(301);
+						BHApplication.getBluetoothService().sendCommand(BleCommands.postureOnCommand(), false);
+					} else {
+						BHApplication.getBluetoothService().sendCommand(BleCommands.postureOffCommand(), false);
+						BHApplication.setThirdDelay(300);
+					}
+				} else {
+					Toast.makeText(this, R.string.no_posture, Toast.LENGTH_SHORT).show();
+				}
+				updateState();
+				break;
+		}
+	}
+}
