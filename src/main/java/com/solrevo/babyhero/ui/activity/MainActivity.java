@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void startFeatureDialog(int featureCode) {
+    void startFeatureDialog(int featureCode) {
         Intent intent = null;
         switch (featureCode) {
             case 102:
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Hides every circle's content, then enlarges and moves the chosen one over 800 ms. The target
      * screen is opened from the listener once the animation ends.
      */
-    private void animateCircleOut(View object, Class targetClazz, float translationX, int translationY) {
+    void animateCircleOut(View object, Class targetClazz, float translationX, int translationY) {
         setCirclesVisibility(View.GONE);
         object.clearAnimation();
         ObjectAnimator scaleX;
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void handleInsertAction(String action) {
+    void handleInsertAction(String action) {
         ActivityFormatter formatter = new ActivityFormatter(this);
         // Formatting the current time and parsing it back with the same pattern drops whatever the
         // pattern leaves out. The result serves as the key for today's totals.
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Uploads happen only once the baby has a server id; until then nothing is sent.
      */
-    private void uploadRecord(final String type, int value, String result) {
+    void uploadRecord(final String type, int value, String result) {
         if (!TextUtils.isEmpty(baby.get_id())) {
             ApiClient.getBabyClient(this).uploadRecord(baby.get_id(), type, value, result, new UploadCallback(this));
         }
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * An empty stored address is passed through to toDeviceId unchanged.
      */
-    private void bindDevice(final Callback callback) {
+    void bindDevice(final Callback callback) {
         SharedPreferences bindDevicePreference = getSharedPreferences("bind_device", MODE_PRIVATE);
         String macAddress = bindDevicePreference.getString("mac", "");
         String deviceId = DeviceStore.toDeviceId(macAddress);
