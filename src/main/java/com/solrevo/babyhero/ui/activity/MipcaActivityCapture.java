@@ -151,7 +151,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	public void handleDecode(Result rawResult, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
-		String resultString = rawResult.a();
+		String resultString = rawResult.getText();
 		if (resultString.equals("")) {
 			Toast.makeText(MipcaActivityCapture.this, "Scan failed!", 0).show();
 		} else {

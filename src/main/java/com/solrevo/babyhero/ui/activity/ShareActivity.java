@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.solrevo.babyhero.R;
-import com.solrevo.babyhero.data.DeviceStore;
+import com.solrevo.babyhero.device.DeviceStore;
 import com.solrevo.babyhero.service.SyncDataService;
 
 public class ShareActivity extends BaseActivity {

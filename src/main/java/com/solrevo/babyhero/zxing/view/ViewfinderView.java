@@ -1,0 +1,41 @@
+package com.solrevo.babyhero.zxing.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 取景框: 中间的方框外面加一层半透明遮罩.
+ */
+public final class ViewfinderView extends View {
+	private final Paint paint = new Paint();
+
+	public ViewfinderView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void onDraw(Canvas canvas) {
+		int width = getWidth();
+		int height = getHeight();
+		int size = Math.min(width, height) * 3 / 5;
+		int left = (width - size) / 2;
+		int top = (height - size) / 2;
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(0x60000000);
+		canvas.drawRect(0, 0, width, top, paint);
+		canvas.drawRect(0, top, left, top + size, paint);
+		canvas.drawRect(left + size, top, width, top + size, paint);
+		canvas.drawRect(0, top + size, width, height, paint);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(4);
+		paint.setColor(0xff00ff00);
+		canvas.drawRect(left, top, left + size, top + size, paint);
+	}
+
+	public void drawViewfinder() {
+		invalidate();
+	}
+}
