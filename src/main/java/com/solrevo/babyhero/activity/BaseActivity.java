@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 
-import com.solrevo.babyhero.utils.DensityUtils;
-import com.solrevo.babyhero.utils.ScreenUtils;
+import com.solrevo.babyhero.util.DensityUtils;
+import com.solrevo.babyhero.util.ScreenUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class BaseActivity extends Activity {

@@ -8,7 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solrevo.babyhero.R;
-import com.solrevo.babyhero.utils.ScreenUtils;
+import com.solrevo.babyhero.ui.activity.LoginActivity;
+import com.solrevo.babyhero.ui.activity.MainActivity;
+import com.solrevo.babyhero.util.ScreenUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.solrevo.babyhero.BHApplication;
 import com.solrevo.babyhero.util.DensityUtils;
 import com.solrevo.babyhero.util.ScreenUtils;
-import com.statusbar.tint.StatusBarManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class BaseActivity extends Activity {
 
@@ -36,9 +36,9 @@ public class BaseActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			StatusBarManager statusBarManager = new StatusBarManager(this);
+			SystemBarTintManager statusBarManager = new SystemBarTintManager(this);
 			statusBarManager.setTintColor(Color.TRANSPARENT);
-			statusBarManager.setTintEnabled(true);
+			statusBarManager.setStatusBarTintEnabled(true);
 		}
 	}
 
