@@ -1,0 +1,26 @@
+package com.solrevo.babyhero.ui.activity;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Intent;
+
+/**
+ * 圆球放大动画结束后打开详情页，并允许再次点击
+ */
+final class CircleOutListener extends AnimatorListenerAdapter {
+
+    private final MainActivity activity;
+    private final Class targetClazz;
+
+    CircleOutListener(MainActivity activity, Class targetClazz) {
+        this.activity = activity;
+        this.targetClazz = targetClazz;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        activity.enabled = true;
+        activity.startActivity(new Intent(activity, targetClazz));
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+}
