@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         animateHeader(false);
     }
 
-    private void setCirclesVisibility(int visibility) {
+    void setCirclesVisibility(int visibility) {
         sportCircle.findViewById(R.id.main_circle).setVisibility(visibility);
         quiltCircle.findViewById(R.id.main_circle).setVisibility(visibility);
         // GONE also clears the settings image, and any other value restores it.
