@@ -1,0 +1,27 @@
+package com.github.mikephil.charting.components;
+
+/**
+ * Stand-in for MPAndroidChart's XAxis (not served). a(XAxisPosition) = setPosition, c(int) =
+ * setLabelsToSkip, a(int) = setTextColor.
+ */
+public class XAxis extends AxisBase {
+    XAxisPosition position = XAxisPosition.TOP;
+    int labelsToSkip;
+    int textColor = 0xFF000000;
+
+    public enum XAxisPosition {
+        TOP, BOTTOM
+    }
+
+    public void a(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public void c(int labelsToSkip) {
+        this.labelsToSkip = labelsToSkip;
+    }
+
+    public void a(int textColor) {
+        this.textColor = textColor;
+    }
+}

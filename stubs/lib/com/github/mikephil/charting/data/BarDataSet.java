@@ -1,0 +1,22 @@
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+/**
+ * Stand-in for MPAndroidChart's BarDataSet (not served). a(float) = setBarSpacePercent.
+ */
+public class BarDataSet extends DataSet<BarEntry> {
+    float barSpacePercent = 15f;
+
+    public BarDataSet(List<BarEntry> yVals, String label) {
+        super(yVals, label);
+    }
+
+    public void a(float barSpacePercent) {
+        this.barSpacePercent = barSpacePercent;
+    }
+
+    public float getBarSpacePercent() {
+        return barSpacePercent;
+    }
+}

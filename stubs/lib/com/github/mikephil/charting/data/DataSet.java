@@ -1,0 +1,35 @@
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+/**
+ * Stand-in for MPAndroidChart's DataSet (not served): the entries of one series and how they are
+ * drawn. a(boolean) is setDrawValues, c(int) is setColor.
+ */
+public class DataSet<E extends Entry> {
+    private final List<E> yVals;
+    private final String label;
+    boolean drawValues = true;
+    int color = 0xFF8CEAFF;
+
+    public DataSet(List<E> yVals, String label) {
+        this.yVals = yVals;
+        this.label = label;
+    }
+
+    public List<E> getYVals() {
+        return yVals;
+    }
+
+    public void a(boolean drawValues) {
+        this.drawValues = drawValues;
+    }
+
+    public void c(int color) {
+        this.color = color;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}

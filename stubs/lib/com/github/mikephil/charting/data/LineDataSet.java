@@ -1,0 +1,56 @@
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+/**
+ * Stand-in for MPAndroidChart's LineDataSet (not served). b = setDrawCircles, c(boolean) =
+ * setDrawCubic, a(float) = setCubicIntensity, d = setDrawFilled, f = setFillColor, g = setFillAlpha.
+ */
+public class LineDataSet extends DataSet<Entry> {
+    boolean drawCircles = true;
+    boolean cubic;
+    float cubicIntensity = 0.2f;
+    boolean drawFilled;
+    int fillColor = 0xFF8CEAFF;
+    int fillAlpha = 85;
+
+    public LineDataSet(List<Entry> yVals, String label) {
+        super(yVals, label);
+    }
+
+    public void b(boolean drawCircles) {
+        this.drawCircles = drawCircles;
+    }
+
+    public void c(boolean cubic) {
+        this.cubic = cubic;
+    }
+
+    public void a(float cubicIntensity) {
+        this.cubicIntensity = cubicIntensity;
+    }
+
+    public void d(boolean drawFilled) {
+        this.drawFilled = drawFilled;
+    }
+
+    public void f(int fillColor) {
+        this.fillColor = fillColor;
+    }
+
+    public void g(int fillAlpha) {
+        this.fillAlpha = fillAlpha;
+    }
+
+    public boolean isDrawFilled() {
+        return drawFilled;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public int getFillAlpha() {
+        return fillAlpha;
+    }
+}
