@@ -1,15 +1,14 @@
-package com.solrevo.babyhero.utils;
+package com.solrevo.babyhero.util;
 
 import android.content.Context;
 
-import com.solrevo.babyhero.BabyHeroApplication;
 import com.solrevo.babyhero.R;
 import com.solrevo.babyhero.bean.SleepDataBean;
 import com.solrevo.babyhero.bean.SleepStatusBean;
 import com.solrevo.babyhero.bean.SportDataBean;
+import com.solrevo.babyhero.dao.SleepDao;
+import com.solrevo.babyhero.dao.SportDao;
 import com.solrevo.babyhero.db.DatabaseHelper;
-import com.solrevo.babyhero.manager.SleepDataManager;
-import com.solrevo.babyhero.manager.SportDataManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,13 +20,13 @@ import java.util.Queue;
  * Turns stored sleep and sport samples for one day and the current device address into totals,
  * levels and chart rows.
  */
-public class ParseSleepSportData {
+public class ActivityFormatter {
 
 	protected DatabaseHelper databaseHelper;
 
 	private Context mContext;
 
-	public ParseSleepSportData(Context context) {
+	public ActivityFormatter(Context context) {
 		this.mContext = context;
 		databaseHelper = new DatabaseHelper(mContext);
 	}
@@ -41,8 +40,8 @@ public class ParseSleepSportData {
 	 */
 	public int getTotalSleepTime(long Date) {
 		int totalTime = 0;
-		SleepDataManager sleepDataManager = new SleepDataManager(databaseHelper);
-		List<SleepDataBean> list = sleepDataManager.querySleepDataBean(Date, BabyHeroApplication.getMacAddress());
+		SleepDao sleepDao = new SleepDao(databaseHelper);
+		List<SleepDataBean> list = sleepDao.getSleepData(Date);
 		for (int i = 0; i < list.size(); i++) {
 			// Each sample is a 7-unit slot, so the total is the count of "0001" samples times 7.
 			if (list.get(i).getSleepStatus().equals("0001")) {
@@ -58,8 +57,8 @@ public class ParseSleepSportData {
 	public int getTotalSport(long Date) {
 		int totalCal = 0;
 
-		SportDataManager sportDataManager = new SportDataManager(databaseHelper);
-		List<SportDataBean> list = sportDataManager.querySportDataBean(Date, BabyHeroApplication.getMacAddress());
+		SportDao sportDao = new SportDao(databaseHelper);
+		List<SportDataBean> list = sportDao.getSportData(Date);
 		for (int i = 0; i < list.size(); i++) {
 			// Each hex value times 64, less 1200, adds its square root when not negative; "20"
 			// gives 2048-1200=848, adding 29.
@@ -132,9 +131,8 @@ public class ParseSleepSportData {
 		posList.clear();// 每次都要手动清空所有数据
 
 		List<SleepStatusBean> sleepStatusBeanList = new ArrayList<SleepStatusBean>();
-		SleepDataManager sleepDataManager = new SleepDataManager(databaseHelper);
-		List<SleepDataBean> list = sleepDataManager.querySleepDataBean(Date,
-				BabyHeroApplication.getMacAddress());
+		SleepDao sleepDao = new SleepDao(databaseHelper);
+		List<SleepDataBean> list = sleepDao.getSleepData(Date);
 		if (list.size() > 0) {
 			findPosition(0, list);
 		}

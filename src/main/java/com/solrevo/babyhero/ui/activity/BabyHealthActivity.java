@@ -111,7 +111,7 @@ public class BabyHealthActivity extends BaseActivity {
 	}
 
 	private void showActivity(long date) {
-		String acheader = formatter.getActivityPoints(date) + getString(R.string.point);
+		String acheader = formatter.getTotalSport(date) + getString(R.string.point);
 		Spannable acpoint = new SpannableString(acheader);
 		// Enlarges only the final character, the unit appended after the points value.
 		acpoint.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(this,16)), acheader.length()-1, acheader.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

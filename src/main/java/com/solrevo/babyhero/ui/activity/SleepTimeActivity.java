@@ -206,7 +206,7 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
             findViewById(R.id.head_sleeptime_sync).setVisibility(View.GONE);
         }
         configureChart();
-        BHApplication.getBluetoothService().sendCommand(BleCommands.sleepDataCommand(), false);
+        BHApplication.getBluetoothService().sendData(BleCommands.sleepDataCommand(), false);
     }
 
     private void configureChart() {

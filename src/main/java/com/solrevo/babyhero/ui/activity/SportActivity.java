@@ -72,7 +72,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
      * 150 steps gives 75.
      */
     private void showSteps(int steps) {
-        headText.setText(ActivityFormatter.getLevelText(this, steps));
+        headText.setText(ActivityFormatter.getSportLv(this, steps));
         dataText.setText(getString(R.string.sport_data_str, "" + steps));
         int progress;
         if (steps < 40) {
@@ -117,7 +117,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         calChart.v().a((float) maxCal);
         drawChart(queryMap);
         ActivityFormatter activityFormatter = new ActivityFormatter(this);
-        int steps = activityFormatter.getPoints(time);
+        int steps = activityFormatter.getTotalSport(time);
         showSteps(steps);
     }
 
@@ -202,7 +202,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         EventBus.getDefault().register(this);
         sportLoader = new SportDao(new DatabaseHelper(this));
         configureChart();
-        BHApplication.getBluetoothService().sendCommand(BleCommands.sportDataCommand(), false);
+        BHApplication.getBluetoothService().sendData(BleCommands.sportDataCommand(), false);
     }
 
     private void configureChart() {
