@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Other screens receive the same pair of sleep figures through the event bus.
             EventBus.getDefault().post(new SleepDataEvent(sleepTimes));
         } else if (action.equals("insert_date_sport")) {
-            int activity = formatter.getActivityValue(currentDate);
-            ((TextView) sportCircle.findViewById(R.id.main_circle_data)).setText(ActivityFormatter.formatActivity(this, activity));
+            int activity = formatter.getTotalSport(currentDate);
+            ((TextView) sportCircle.findViewById(R.id.main_circle_data)).setText(ActivityFormatter.getSportLv(this, activity));
             uploadSportData();
             // Subscribers get the raw activity value, not the formatted text.
             EventBus.getDefault().post(new SportDataEvent(activity));
