@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.solrevo.babyhero.BHApplication;
 import com.solrevo.babyhero.R;
+import com.solrevo.babyhero.activity.HardWareInfoActvity;
 import com.solrevo.babyhero.util.DensityUtils;
 import com.solrevo.babyhero.service.DfuService;
 import com.solrevo.babyhero.service.ble.BleCommands;
@@ -51,7 +52,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		int errorType = error & ~0x3000;
 		String errorText = "Upload failed: "
-				+ no.nordicsemi.android.a.a_2.b(error) + " ("
+				+ no.nordicsemi.android.error.GattError.parse(error) + " ("
 				+ errorType + ")";
 		Toast.makeText(this, errorText, Toast.LENGTH_LONG).show();
 	}
@@ -187,8 +188,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.setting_hardware_info:
-			BHApplication.getBluetoothService().sendCommand(
+			if (BHApplication.getBluetoothService() != null) {
+			BHApplication.getBluetoothService().sendData(
 					BleCommands.buildHardwareInfoCommand(), false);
+			startActivity(new Intent(this, HardWareInfoActvity.class));
+			}
 			break;
 		case R.id.setting_unbind:
 			// With nothing stored, the bind dialog appears only if the app already knows a MAC;

@@ -1,0 +1,25 @@
+package com.solrevo.babyhero.ui.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+/**
+ * Confirmed cancel: action 2 aborts the paused update; DfuProgressReceiver2 closes the screen when
+ * the service reports the abort.
+ */
+class CancelPositiveClickListener implements DialogInterface.OnClickListener {
+
+	private final UpGradeActivity activity;
+
+	CancelPositiveClickListener(UpGradeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Intent abortAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
+		abortAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 2);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(abortAction);
+	}
+}
