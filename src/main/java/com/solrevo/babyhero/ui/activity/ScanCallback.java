@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import com.solrevo.babyhero.bean.MyBlueDevice;
 
 /**
- * 扫描回调 (不在主线程): 找到的设备交给 ScanResultHandler 放进列表.
+ * 扫描回调 (不在主线程): 找到的 babyhero 设备交给 ScanResultHandler 放进列表.
  */
 class ScanCallback implements BluetoothAdapter.LeScanCallback {
 	private final SelectDeviceActivity activity;
@@ -17,6 +17,9 @@ class ScanCallback implements BluetoothAdapter.LeScanCallback {
 
 	@Override
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-		activity.handler.obtainMessage(0, new MyBlueDevice(device.getName(), device.getAddress())).sendToTarget();
+		if ("babyhero".equals(device.getName())) {
+			activity.handler.obtainMessage(0, new MyBlueDevice(device.getName(), device.getAddress()))
+					.sendToTarget();
+		}
 	}
 }
