@@ -82,7 +82,7 @@ public class PostureActivity extends BaseActivity implements View.OnClickListene
 
 	private void closePosture() {
 		// Posts the integer 5 on the default EventBus before closing.
-		EventBus.a().c(5);
+		EventBus.getDefault().post(5);
 		finish();
 	}
 
@@ -108,9 +108,9 @@ public class PostureActivity extends BaseActivity implements View.OnClickListene
 						// The stored state changes before the on command is sent but after the off
 						// command is sent.
 						BHApplication.setThirdDelay(301);
-						BHApplication.getBluetoothService().sendCommand(BleCommands.postureOnCommand(), false);
+						BHApplication.getBluetoothService().sendData(BleCommands.postureOnCommand(), false);
 					} else {
-						BHApplication.getBluetoothService().sendCommand(BleCommands.postureOffCommand(), false);
+						BHApplication.getBluetoothService().sendData(BleCommands.postureOffCommand(), false);
 						BHApplication.setThirdDelay(300);
 					}
 				} else {

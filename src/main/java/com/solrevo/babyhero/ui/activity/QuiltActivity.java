@@ -152,14 +152,14 @@ public class QuiltActivity extends BaseActivity implements View.OnClickListener 
 			// connection state.
 			if (BHApplication.getSecondDelay() == 100) {
 				if (BHApplication.getBluetoothService().getConnectionState() == 2) {
-					BHApplication.getBluetoothService().sendCommand(
+					BHApplication.getBluetoothService().sendData(
 							BleCommands.buildQuiltCommand((byte) 1), false);
 					BHApplication.setSecondDelay(101);
 				} else {
 					Toast.makeText(this, "蓝牙未连接", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				BHApplication.getBluetoothService().sendCommand(
+				BHApplication.getBluetoothService().sendData(
 						BleCommands.buildQuiltCommand((byte) 0), false);
 				BHApplication.setSecondDelay(100);
 			}

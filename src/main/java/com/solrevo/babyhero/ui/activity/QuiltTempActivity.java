@@ -6,15 +6,18 @@ import android.widget.ListView;
 
 import com.solrevo.babyhero.BHApplication;
 import com.solrevo.babyhero.R;
+import com.solrevo.babyhero.event.TempEvent;
+import com.solrevo.babyhero.util.DateUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * Registers with EventBus but declares no onEvent method, and items is never given to the adapter.
+ * Lists the temperatures that arrive as TempEvents, each with the time it arrived.
  */
 public class QuiltTempActivity extends Activity {
 	private TempListAdapter adapter;
@@ -31,6 +34,16 @@ public class QuiltTempActivity extends Activity {
 		listView.setAdapter(adapter);
 		EventBus.getDefault().register(this);
 		BHApplication.getInstance().addActivity(this);
+	}
+
+	public void onEvent(TempEvent event) {
+		// 百分之一度, 保留一位小数: 3657 -> "36.5℃"
+		int temp = event.getTemp();
+		Map<String, String> item = new HashMap<String, String>();
+		item.put("temp", temp / 100 + "." + temp % 100 / 10 + "℃");
+		item.put("time", DateUtils.getCurrentTime());
+		items.add(item);
+		adapter.notifyDataSetChanged();
 	}
 
 }

@@ -16,8 +16,8 @@ import java.io.IOException;
 @SuppressLint("NewApi")
 public class QuiltDialog extends Activity {
 	
-	private Vibrator vibrator;
-	private MediaPlayer player;
+	Vibrator vibrator;
+	MediaPlayer player;
 	private static QuiltDialog instance = new QuiltDialog();
 	
 	

@@ -37,8 +37,8 @@ public class SecurityDialog extends Activity implements LocationSource,	AMapLoca
 
 	private AMap aMap;
 	private MapView mapView;
-	private Vibrator vibrator;
-	private MediaPlayer player;
+	Vibrator vibrator;
+	MediaPlayer player;
 	private LocationSource.OnLocationChangedListener locationListener;
 	private LocationManagerProxy locationManager;
 
