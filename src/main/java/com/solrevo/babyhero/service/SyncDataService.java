@@ -82,7 +82,7 @@ public class SyncDataService extends IntentService {
         syncByMac(intent.getStringExtra("syncdata_mac"));
     }
 
-    protected SyncDataService() {
+    public SyncDataService() {
         // IntentService uses this name only for its worker thread, so null leaves it unnamed.
         super(null);
     }
