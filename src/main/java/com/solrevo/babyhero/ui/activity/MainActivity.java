@@ -155,6 +155,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         bindService(new Intent(this, BluetoothLeService.class), serviceConnection, BIND_AUTO_CREATE);
         UmengUpdateAgent.update(this);
         BHApplication.getInstance().addActivity(this);
+        // 找到 (或注册) 宝宝的服务器 id 后再绑定设备, 补齐版本, 上传记录
+        listBabies();
     }
 
     /**
@@ -191,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             PrefUtils.putBoolean(context, "baby_db_create", true);
-            PrefUtils.getBoolean(this, "mac_change", true);
+            PrefUtils.putBoolean(this, "mac_change", true);
         }
     }
 
