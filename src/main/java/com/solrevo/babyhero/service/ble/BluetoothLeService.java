@@ -54,7 +54,7 @@ public class BluetoothLeService extends Service {
 
     //是否需要自动重连
     boolean autoReconnect = true;
-    private int maxRetries = 10;
+    int maxRetries = 10;
 
     final BluetoothGattCallback gattCallback = new GattEventHandler(this);
 
@@ -77,14 +77,14 @@ public class BluetoothLeService extends Service {
     }
 
     // RSSI广播
-    private void broadcastRssi(final String action, int rssi) {
+    void broadcastRssi(final String action, int rssi) {
         final Intent intent = new Intent(action);
         intent.putExtra("com.solrevo.bluetooth.le.EXTRA_DATA_RSSI", rssi);
         sendBroadcast(intent);
     }
 
     // 广播
-    private void broadcastCharacteristic(final String action, BluetoothGattCharacteristic characteristic) {
+    void broadcastCharacteristic(final String action, BluetoothGattCharacteristic characteristic) {
         final Intent intent = new Intent(action);
 
         byte[] data = characteristic.getValue();
