@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareActivityTest {
 	private static final String MAC = "C4:BE:84:12:34:56";
 
-	private final Application app = ApplicationProvider.getApplicationContext();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	private void bind(String mac) {
 		app.getSharedPreferences("bind_device", 0).edit().putString("mac", DeviceStore.encode(mac)).commit();
