@@ -29,6 +29,8 @@ public class CloudServer {
     public static final int PORT = 8765;
     public final List<JsonObject> babies = new ArrayList<>();
     public final List<String> devices = new ArrayList<>();
+    /** the "list" of missing versions of each version check */
+    public final List<String> asked = new ArrayList<>();
     /** "sport" / "sleep" -> rows by _id; each row also holds "babyId" and "version" */
     public final Map<String, Map<String, JsonObject>> records = new HashMap<>();
     public volatile boolean failing;
@@ -83,6 +85,7 @@ public class CloudServer {
             answer = map("version", version);
         } else if (path[0].equals("babies")) {
             // rows of the versions in "list" and of versions newer than "version"
+            asked.add(q.get("list"));
             JsonArray list = new JsonParser().parse(q.get("list")).getAsJsonArray();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject row : records.get(path[2]).values()) {
