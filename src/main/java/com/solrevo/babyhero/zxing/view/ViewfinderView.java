@@ -17,7 +17,7 @@ public final class ViewfinderView extends View {
 	}
 
 	@Override
-	public void onDraw(Canvas canvas) {
+	protected void onDraw(Canvas canvas) {
 		int width = getWidth();
 		int height = getHeight();
 		int size = Math.min(width, height) * 3 / 5;

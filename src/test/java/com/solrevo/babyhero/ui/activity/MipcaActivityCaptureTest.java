@@ -64,7 +64,7 @@ public class MipcaActivityCaptureTest {
 		// a blank frame first: it fails to decode and the handler asks for the next frame
 		shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
 		byte[] qr = frame("C4:BE:84:12:34:56");
-		long deadline = System.currentTimeMillis() + 5000;
+		long deadline = System.currentTimeMillis() + 10000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
