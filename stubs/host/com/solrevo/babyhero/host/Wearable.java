@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +49,9 @@ import java.util.UUID;
  *   w.battery(80); w.info(1, "H1.0"); w.info(4, new byte[]{1, 2, 3, 4, 5, 6});
  *   w.temperature(3650); w.quiltAlarm();                // pushed at once
  *   w.corruptNext();                                    // next packet goes out with a wrong CRC
+ *   w.raw(Arrays.copyOfRange(w.frame(0x07, 0x21, 0x80, 42), 0, 5));  // any bytes as one notification
  *   w.drop();                                           // the link is lost (a reconnect is accepted)
+ *   w.setInRange(false);                                // unseen by scans, connections refused
  *   w.written(), w.acks()                               // packets the app wrote, the acknowledgements among them
  * </pre>
  */
@@ -68,6 +71,7 @@ public class Wearable {
     private int battery = 100;
     private int sequence;
     private boolean corrupt;
+    private boolean inRange = true;
     private int connections;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -86,7 +90,7 @@ public class Wearable {
         return service;
     }
 
-    static BluetoothAdapter adapter() {
+    public static BluetoothAdapter adapter() {
         return ((BluetoothManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
@@ -98,8 +102,14 @@ public class Wearable {
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
-    /** Shows itself to every running LE scan; false when no scan runs. */
+    /** Out of range it is not seen by scans and refuses connections. */
+    public void setInRange(boolean inRange) {
+        this.inRange = inRange;
+    }
+
+    /** Shows itself to every running LE scan; false when no scan runs (or out of range). */
     public boolean advertise() {
+        if (!inRange) return false;
         List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks());
         for (BluetoothAdapter.LeScanCallback scan : scans) {
             scan.onLeScan(device, -60, new byte[0]);
@@ -192,7 +202,7 @@ public class Wearable {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
-        shadow.notifyConnection(mac);
+        if (inRange) shadow.notifyConnection(mac);
     }
 
     /** One packet the app wrote: acknowledge a data packet, then answer its command. */
@@ -223,13 +233,22 @@ public class Wearable {
     }
 
     private void push(int cmd, int key, int... value) {
-        byte[] bytes = new byte[value.length];
-        for (int i = 0; i < value.length; i++) bytes[i] = (byte) value[i];
-        push(cmd, key, bytes);
+        send(frame(cmd, key, value));
     }
 
-    /** A data packet: AB 00, length, CRC-16/0x1021 of the payload, sequence; then cmd, 00, key, length, value. */
     private void push(int cmd, int key, byte[] value) {
+        send(frame(cmd, key, value));
+    }
+
+    /** A data packet of the next sequence number, without sending it (for raw). */
+    public byte[] frame(int cmd, int key, int... value) {
+        byte[] bytes = new byte[value.length];
+        for (int i = 0; i < value.length; i++) bytes[i] = (byte) value[i];
+        return frame(cmd, key, bytes);
+    }
+
+    /** AB 00, length, CRC-16/0x1021 of the payload, sequence; then the payload: cmd, 00, key, length, value. */
+    private byte[] frame(int cmd, int key, byte[] value) {
         byte[] payload = new byte[5 + value.length];
         payload[0] = (byte) cmd;
         payload[2] = (byte) key;
@@ -249,19 +268,22 @@ public class Wearable {
                 (byte) (crc >> 8), (byte) crc, (byte) (sequence >> 8), (byte) sequence};
         System.arraycopy(head, 0, packet, 0, 8);
         System.arraycopy(payload, 0, packet, 8, payload.length);
-        send(packet);
+        return packet;
+    }
+
+    /** Sends these bytes as one notification, as they are. */
+    public void raw(final byte[] piece) {
+        main.post(() -> {
+            if (!isConnected()) return;
+            notify.setValue(piece);
+            app.onCharacteristicChanged(gatt, notify, piece);
+        });
     }
 
     /** Notifies the packet in pieces of at most 20 bytes. */
     private void send(byte[] packet) {
         for (int off = 0; off < packet.length; off += 20) {
-            final byte[] piece = new byte[Math.min(20, packet.length - off)];
-            System.arraycopy(packet, off, piece, 0, piece.length);
-            main.post(() -> {
-                if (!isConnected()) return;
-                notify.setValue(piece);
-                app.onCharacteristicChanged(gatt, notify, piece);
-            });
+            raw(Arrays.copyOfRange(packet, off, Math.min(off + 20, packet.length)));
         }
     }
 
@@ -269,6 +291,7 @@ public class Wearable {
     private class Link extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+            if (state == BluetoothGatt.STATE_CONNECTED && !inRange) return;
             if (state == BluetoothGatt.STATE_CONNECTED) connections++;
             main.post(() -> app.onConnectionStateChange(g, status, state));
         }

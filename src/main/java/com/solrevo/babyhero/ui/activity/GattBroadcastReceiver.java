@@ -87,10 +87,11 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * 设备的应答包 (AB 10) 接着发同步的下一条命令; 数据包 (AB 00) 的第一段按包头里的长度开缓冲, 之后的段接上去
+     * 设备的应答包 (AB 10) 接着发同步的下一条命令; 数据包 (AB 00) 的第一段按包头里的长度开缓冲, 之后的段
+     * (最后一段可能只有一个字节) 接上去
      */
     private void receive(String[] dataStr, byte[] dataByte) {
-        if (dataStr[0].equals("AB") && dataStr[1].equals("10")) {
+        if (dataStr.length > 1 && dataStr[0].equals("AB") && dataStr[1].equals("10")) {
             if (BluetoothLeService.lastValue.equals("51")) {
                 send(BleCommands.sleepDataCommand());
             } else if (BluetoothLeService.lastValue.equals("09")) {
