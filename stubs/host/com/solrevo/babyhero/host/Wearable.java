@@ -223,7 +223,7 @@ public class Wearable {
             out.write(value);
             out.write(infos.get(value), 0, infos.get(value).length);
             push(0x07, 0x41, out.toByteArray());
-        } else if (key == 0x34) {
+        } else if (key == 0x34 && value == 1) {// quilt watch on: the baby is in bed
             push(0x07, 0x35, 0x80, 0x00);
         } else if (key == 0x72) {
             push(0x07, 0x73, 0x80, value);

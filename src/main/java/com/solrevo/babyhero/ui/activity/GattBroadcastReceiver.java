@@ -143,7 +143,8 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
             activity.sportRecords.add(buffer);
         } else if (key.equals("0506")) {// 睡眠记录发完
             insert(activity.sleepRecords, true);
-        } else if (key.equals("0508")) {// 运动记录发完, 接着读设备信息
+        } else if (key.equals("0508")) {// 运动记录发完, 同步结束, 接着读设备信息
+            showConnectState(1f, R.string.babyhero_connect);
             insert(activity.sportRecords, false);
             send(BleCommands.deviceInfoCommand((byte) 1));
         } else if (key.equals("0735") && buffer[13].equals("80")) {// 离床

@@ -169,6 +169,8 @@ public class BleLinkTest {
         // sleep record, sleep end, sport record, sport end: each acknowledged
         assertEquals(4, wearable.acks().size());
         for (byte[] ack : wearable.acks()) assertEquals(0x10, ack[1]);
+        assertEquals(View.GONE, main.connectingProgress.getVisibility());
+        assertEquals(main.getString(R.string.babyhero_connect), main.connectView.getText().toString());
 
         runInsertData(main);
         // deep 4 x 15 + light 2 x 15 minutes
