@@ -6,7 +6,12 @@ import android.content.SharedPreferences;
 
 import com.solrevo.babyhero.BHApplication;
 import com.solrevo.babyhero.R;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+import com.solrevo.babyhero.bean.SleepDataBean;
+import com.solrevo.babyhero.bean.SportDataBean;
 import com.solrevo.babyhero.db.DatabaseHelper;
+import com.solrevo.babyhero.device.DeviceStore;
 import com.solrevo.babyhero.service.ble.BleCommands;
 
 /**
@@ -25,10 +30,16 @@ class UnbindOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			// Every row belongs to the one bound device.
+			// The records go before the preferences are cleared, which removes the MAC they are
+			// looked up by.
+			String mac = new DeviceStore(activity).getBoundMac();
 			DatabaseHelper helper = DatabaseHelper.getHelper(activity);
-			helper.getSportDao().deleteBuilder().delete();
-			helper.getSleepDao().deleteBuilder().delete();
+			DeleteBuilder<SportDataBean, String> sport = helper.getSportDao().deleteBuilder();
+			sport.where().eq("mac", new SelectArg(mac));
+			sport.delete();
+			DeleteBuilder<SleepDataBean, String> sleep = helper.getSleepDao().deleteBuilder();
+			sleep.where().eq("mac", new SelectArg(mac));
+			sleep.delete();
 			SharedPreferences.Editor edit = activity.prefs.edit();
 			edit.clear();
 			edit.commit();
