@@ -20,7 +20,12 @@ final class CircleOutListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         activity.enabled = true;
-        activity.startActivity(new Intent(activity, targetClazz));
+        Intent intent = new Intent(activity, targetClazz);
+        if (targetClazz == QuiltActivity.class) {
+            // 被子页面必须带 quilt_temp；主页面不记温度，传空串，温度由 TempEvent 实时更新
+            intent.putExtra("quilt_temp", "");
+        }
+        activity.startActivity(intent);
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 }
