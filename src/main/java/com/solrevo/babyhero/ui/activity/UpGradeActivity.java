@@ -58,10 +58,9 @@ public class UpGradeActivity extends Activity {
 		if (bin.exists()) {
 			List<String> datas = FileUtils.readLines(bin.getPath(), "utf-8");
 			if (datas.size() != 0) {
-				String first = datas.get(0).substring(0, 1);
-				// Only the first line is checked; a file whose first line is empty throws here,
-				// because substring(0, 1) needs at least one character.
-				if (!first.equals(":")) { // drop a leading line that is not an Intel HEX record
+				// Only the first line is checked; an empty one is dropped too (substring(0, 1)
+				// threw on it, so such a file crashed the screen instead of failing the update).
+				if (!datas.get(0).startsWith(":")) { // drop a leading line that is not an Intel HEX record
 					datas.remove(0);
 					FileUtils.writeLines(bin.getPath(), datas);
 				}

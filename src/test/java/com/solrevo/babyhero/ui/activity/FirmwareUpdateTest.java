@@ -138,7 +138,8 @@ public class FirmwareUpdateTest {
 
 	@Test
 	public void brokenFileInUpGradeEndsInAnErrorMessage() throws Exception {
-		firmware(HEX.replace("0F78", "0F79"));
+		// an empty first line is dropped by the screen; the next record's checksum is wrong
+		firmware("\n" + HEX.replace("0F78", "0F79"));
 		UpGradeActivity activity = Robolectric.buildActivity(UpGradeActivity.class).setup().get();
 		dfu(activity).startCommand(0, 1);
 		waitFor(() -> text(activity).startsWith("Upload failed"));
