@@ -189,9 +189,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.setting_hardware_info:
 			if (BHApplication.getBluetoothService() != null) {
-			BHApplication.getBluetoothService().sendData(
-					BleCommands.buildHardwareInfoCommand(), false);
-			startActivity(new Intent(this, HardWareInfoActvity.class));
+				BHApplication.getBluetoothService().sendData(
+						BleCommands.buildHardwareInfoCommand(), false);
+				startActivity(new Intent(this, HardWareInfoActvity.class));
 			}
 			break;
 		case R.id.setting_unbind:

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.solrevo.babyhero.BHApplication;
-import com.solrevo.babyhero.R;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.solrevo.babyhero.BHApplication;
+import com.solrevo.babyhero.R;
 import com.solrevo.babyhero.bean.SleepDataBean;
 import com.solrevo.babyhero.bean.SportDataBean;
 import com.solrevo.babyhero.db.DatabaseHelper;
