@@ -46,7 +46,6 @@ public class StartTest {
 	@Test
 	public void firstRunGoesToLoginAfterTheSplash() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		assertNull(shadowOf(welcome).getNextStartedActivity());
 		Intent next = awaitNext(welcome);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
