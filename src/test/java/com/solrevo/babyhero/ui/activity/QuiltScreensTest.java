@@ -190,6 +190,7 @@ public class QuiltScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		BHApplication.setFirstDelay(202);
+		String before = SecurityActivity.buildAlarmText(RuntimeEnvironment.getApplication()).toString();
 		SecurityActivity security = open(SecurityActivity.class, null);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(31.2304);
@@ -198,7 +199,9 @@ public class QuiltScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(security.getString(R.string.protect_danger), text(security, R.id.head_data));
-		assertEquals(SecurityActivity.buildAlarmText(security).toString(), text(security, R.id.content_toast));
+		String alarm = text(security, R.id.content_toast);
+		// the alarm text holds the time in minutes: it may have turned while the screen opened
+		assertTrue(alarm.equals(before) || alarm.equals(SecurityActivity.buildAlarmText(security).toString()));
 		MapView map = (MapView) security.findViewById(R.id.security_map);
 		assertEquals(View.VISIBLE, map.getVisibility());
 		assertEquals("31.230400, 121.473700", map.getContentDescription());
