@@ -47,6 +47,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		File[] old = new File("target").listFiles((dir, file) -> file.startsWith("start-") && file.endsWith(".png"));
+		for (File file : old == null ? new File[0] : old) {
+			file.delete(); // screens of an earlier start
+		}
 		CloudServer server = new CloudServer().start();
 		try {
 			Wearable.phone();
