@@ -293,7 +293,10 @@ public class Wearable {
         public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
             if (state == BluetoothGatt.STATE_CONNECTED && !inRange) return;
             if (state == BluetoothGatt.STATE_CONNECTED) connections++;
-            main.post(() -> app.onConnectionStateChange(g, status, state));
+            // a closed GATT gets no more callbacks, as on a phone
+            main.post(() -> {
+                if (!((ShadowBluetoothGatt) Shadow.extract(g)).isClosed()) app.onConnectionStateChange(g, status, state);
+            });
         }
 
         @Override
