@@ -1,3 +1,4 @@
+// Host stand-in for the app's cloud API server (a server, not served): see the class comment below.
 package com.solrevo.babyhero.host;
 
 import com.google.gson.Gson;

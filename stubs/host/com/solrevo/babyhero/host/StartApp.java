@@ -1,3 +1,4 @@
+// Host launcher: starts the app under Robolectric with the stand-ins; see the class comment below.
 package com.solrevo.babyhero.host;
 
 import static org.robolectric.Shadows.shadowOf;

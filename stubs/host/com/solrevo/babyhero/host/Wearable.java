@@ -1,3 +1,4 @@
+// Host stand-in for the wearable sensor (a device): see the class comment below.
 package com.solrevo.babyhero.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in for the BabyHero wearable (the BLE sensor the app pairs with), replacing the real device under
+ * Stand-in for the wearable (the BLE sensor the app pairs with), replacing the real device under
  * Robolectric's Bluetooth shadows. It is a device named "babyhero" in the shadow adapter: found by a running
  * LE scan when it advertises, it accepts the GATT connection (service 18aa: write characteristic 0002,
  * notify characteristic 0001), acknowledges every data packet the app writes and answers the commands

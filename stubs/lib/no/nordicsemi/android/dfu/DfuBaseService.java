@@ -1,3 +1,4 @@
+// Stand-in for Nordic's DFU library (not served): see the class comment below.
 package no.nordicsemi.android.dfu;
 
 import android.app.IntentService;

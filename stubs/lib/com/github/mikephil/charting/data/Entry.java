@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart (a chart renderer, not served): see the class comment below.
 package com.github.mikephil.charting.data;
 
 /**
