@@ -162,8 +162,8 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
         } else if (key.equals("0721")) {// 电池电量
             ACache.get(activity).put("battery_capacity", byteBuffer[14] + "%");
             EventBus.getDefault().post(new BatteryEvent(byteBuffer[14] + "%"));
-        } else if (key.equals("0731")) {// 温度, 百分之一度
-            EventBus.getDefault().post(new TempEvent(Integer.parseInt(buffer[14] + buffer[15], 16)));
+        } else if (key.equals("0731")) {// 温度, 百分之一度, 有符号的 16 位
+            EventBus.getDefault().post(new TempEvent((short) Integer.parseInt(buffer[14] + buffer[15], 16)));
         }
     }
 

@@ -212,7 +212,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Intent intent;
         switch (view.getId()) {
             case R.id.main_temperature:
-                BHApplication.getBluetoothService().close();
                 intent = new Intent(MainActivity.this, TemperatureActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_open, 0);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.solrevo.babyhero.BHApplication;
 import com.solrevo.babyhero.R;
+import com.solrevo.babyhero.device.DeviceStore;
 import com.solrevo.babyhero.event.ModeChangeEvent;
 import com.solrevo.babyhero.event.TempEvent;
 import com.solrevo.babyhero.host.Wearable;
@@ -207,14 +208,24 @@ public class QuiltScreensTest {
 		assertEquals("31.230400, 121.473700", map.getContentDescription());
 	}
 
+	/** Opened from the main screen's icon with the wearable connected: its readings come over the link. */
 	@Test
-	public void temperatureShowsDegreesAndTheRangeMarkers() {
-		TemperatureActivity temperature = open(TemperatureActivity.class, null);
-		EventBus.getDefault().post(new TempEvent(3657));
+	public void temperatureFromTheMainScreenShowsDegreesAndTheRangeMarkers() {
+		Wearable wearable = new Wearable("02:11:22:33:44:7D");
+		RuntimeEnvironment.getApplication().getSharedPreferences("bind_device", 0).edit()
+				.putString("mac", DeviceStore.encode(wearable.mac)).commit();
+		MainActivity main = open(MainActivity.class, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.main_temperature).performClick();
+		TemperatureActivity temperature = open(TemperatureActivity.class, shadowOf(main).getNextStartedActivity());
+		wearable.temperature(3650);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("36.5℃", text(temperature, R.id.temperature_data));
-		EventBus.getDefault().post(new TempEvent(-10020));
+		wearable.temperature(-10500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("低温", text(temperature, R.id.temperature_data));
-		EventBus.getDefault().post(new TempEvent(10020));
+		wearable.temperature(12000);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("高温", text(temperature, R.id.temperature_data));
 	}
 
