@@ -55,6 +55,7 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
             }
         } else if ("com.solrevo.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {// 连接断开
             showConnectState(0.5f, R.string.babyhero_not_connect);
+            if (activity.connectDialog != null) activity.connectDialog.dismiss();
             boolean unbind = intent.getBooleanExtra("unbind", false);
             if (unbind) {// 解除绑定
                 BHApplication.setSecondDelay(100);
@@ -97,7 +98,7 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
             } else if (BluetoothLeService.lastValue.equals("09")) {
                 send(BleCommands.sportDataCommand());
             }
-        } else if (dataStr[0].equals("AB") && dataStr[1].equals("00") && dataStr.length > 3) {
+        } else if (dataStr.length > 3 && dataStr[0].equals("AB") && dataStr[1].equals("00")) {
             int length = Integer.parseInt(dataStr[2] + dataStr[3], 16) + 8;
             if (dataStr.length <= length) {
                 activity.initialized = true;
@@ -145,6 +146,7 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
             insert(activity.sleepRecords, true);
         } else if (key.equals("0508")) {// 运动记录发完, 同步结束, 接着读设备信息
             showConnectState(1f, R.string.babyhero_connect);
+            if (activity.connectDialog != null) activity.connectDialog.dismiss();
             insert(activity.sportRecords, false);
             send(BleCommands.deviceInfoCommand((byte) 1));
         } else if (key.equals("0735") && buffer[13].equals("80")) {// 离床

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewTreeObserver;
 
 import com.solrevo.babyhero.util.DensityUtils;
-import com.solrevo.babyhero.util.ScreenUtils;
 
 /**
  * 布局完成后绘制Sport圆球和头像之间的线条
@@ -26,13 +25,11 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         MainActivity a = activity;
         a.avatarView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        int screenHeight = ScreenUtils.getScreenHeight(a);
-        // 起点在Sport圆球
-        int startX = a.screenWidth - DensityUtils.dpToPx(a, 210);
-        int startY = DensityUtils.dpToPx(a, 322);
-        // 终点在头像上
-        int top = (int) (screenHeight - DensityUtils.dpToPx(a, 20) - a.avatarView.getHeight() * 0.59);
-        int left = (int) (a.screenWidth / 2 - a.avatarView.getWidth() * 0.5 + DensityUtils.dpToPx(a, 13));
+        // 起点在Sport圆球的中心, 终点在头像的中心: 两者布局后的位置
+        int startX = a.sportCircle.getLeft() + a.sportCircle.getWidth() / 2;
+        int startY = a.sportCircle.getTop() + a.sportCircle.getHeight() / 2;
+        int left = a.avatarView.getLeft() + a.avatarView.getWidth() / 2;
+        int top = a.avatarView.getTop() + a.avatarView.getHeight() / 2;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
@@ -41,7 +38,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         Path path = new Path();
         path.moveTo(startX, startY);
         path.lineTo(left, top);
-        Bitmap bitmap = Bitmap.createBitmap(a.screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(a.lineLayout.getWidth(), a.lineLayout.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawPath(path, paint);
         a.lineLayout.setBackground(new BitmapDrawable(a.getResources(), bitmap));
         a.fadeView(a.lineLayout, 0, 1, 2000);

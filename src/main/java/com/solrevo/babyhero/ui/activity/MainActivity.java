@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private long lastBackPressTime = 0;
     ProgressBar connectingProgress;
-    private ConnectDialog connectDialog;
+    ConnectDialog connectDialog;
     String statusText = "";
 
     BleScanner bleScanner;

@@ -157,9 +157,9 @@ public class BleLinkTest {
         Wearable wearable = new Wearable(MAC);
         MainActivity main = connected(wearable);
         long today = DateUtils.parseDate(DateUtils.formatDate(System.currentTimeMillis(), DateUtils.pattern), DateUtils.pattern);
-        // 26 bytes each: every record comes in two notifications
+        // each record comes in two notifications: sleep 20 + 6 bytes, sport 20 + the one byte AB
         wearable.sleep(today + HALF_HOUR, 2, 2, 2, 2, 1, 1, 0, 3);
-        wearable.sport(today + HALF_HOUR, 0x40, 0x60, 0, 0, 0, 0, 0, 0);
+        wearable.sport(today + HALF_HOUR, 0x20, 0, 0xAB);
 
         main.connectView.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectDialog);
@@ -171,14 +171,15 @@ public class BleLinkTest {
         for (byte[] ack : wearable.acks()) assertEquals(0x10, ack[1]);
         assertEquals(View.GONE, main.connectingProgress.getVisibility());
         assertEquals(main.getString(R.string.babyhero_connect), main.connectView.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         runInsertData(main);
         // deep 4 x 15 + light 2 x 15 minutes
         assertEquals("1" + main.getString(R.string.hour) + "30" + main.getString(R.string.min),
                 text(main.sleepCircle, R.id.main_circle_data));
-        // sqrt(0x40 * 64 - 1200) + sqrt(0x60 * 64 - 1200) = 53 + 70
+        // sqrt(0x20 * 64 - 1200) + sqrt(0xAB * 64 - 1200) = 29 + 98
         assertEquals(main.getString(R.string.sport_lv3), text(main.sportCircle, R.id.main_circle_data));
-        assertEquals(8, DatabaseHelper.getHelper(main).getSportDao().countOf());
+        assertEquals(3, DatabaseHelper.getHelper(main).getSportDao().countOf());
     }
 
     @Test
