@@ -63,9 +63,11 @@ public class AlarmDialogTest {
 
 	@Test
 	public void securityAlarmAlsoSaysWhenTheBabyLeft() {
+		String before = DateUtils.getCurrentTime(); // the dialog may open as the minute turns
 		SecurityDialog alarm = Robolectric.setupActivity(SecurityDialog.class);
-		assertEquals(alarm.getString(R.string.protect_toast_alarm, DateUtils.getCurrentTime()),
-				((TextView) alarm.findViewById(R.id.tv_security_toast)).getText().toString());
+		String shown = ((TextView) alarm.findViewById(R.id.tv_security_toast)).getText().toString();
+		assertTrue(shown, shown.equals(alarm.getString(R.string.protect_toast_alarm, before))
+				|| shown.equals(alarm.getString(R.string.protect_toast_alarm, DateUtils.getCurrentTime())));
 		ringsVibratesAndClosesOnItsButton(alarm, R.id.btn_security_know);
 	}
 }
