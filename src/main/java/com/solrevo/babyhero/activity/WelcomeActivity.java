@@ -86,4 +86,17 @@ public class WelcomeActivity extends BaseActivity {
 		Timer timer = new Timer();
 		timer.schedule(task, SHOWTIME);
 	}
+
+	/** Leaving during the splash (back or home) cancels its timer; coming back starts it again. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		task.cancel();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		timerIntent();
+	}
 }

@@ -62,4 +62,17 @@ public class WelcomeActivity extends BaseActivity {
 
 	}
 
+	/** Leaving during the splash (back or home) cancels its timer; coming back starts it again. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		splashTask.cancel();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		scheduleSplash();
+	}
+
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: welcome screen -> login on a first run, login -> main, logged-in start -> main. */
@@ -49,6 +50,18 @@ public class StartTest {
 		Intent next = awaitNext(welcome);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+	}
+
+	/** Leaving during the splash (back or home) opens nothing; coming back starts the splash again. */
+	@Test
+	public void leavingDuringTheSplashOpensNothingUntilTheUserComesBack() throws Exception {
+		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		controller.pause().stop();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		controller.restart().resume();
+		assertEquals(LoginActivity.class.getName(), awaitNext(controller.get()).getComponent().getClassName());
 	}
 
 	@Test
