@@ -100,8 +100,8 @@ public class BabyHealthActivity extends BaseActivity {
 	}
 
 	private void showDate(long millis) {
-		// The last entry in dateList is labelled "today" whatever date it holds.
-		if (dateIndex == dateList.size() - 1) {
+		// Today's date is labelled "today", any other by its date.
+		if (millis == DateUtils.parse(DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT), DateUtils.DATE_FORMAT)) {
 			dateText.setText(R.string.today);
 		}
 		else {
@@ -123,8 +123,7 @@ public class BabyHealthActivity extends BaseActivity {
 		int deep = noon[0];
 		int light = noon[1];
 		int sleepall = deep + light;
-		// With zero sleep the text is left unchanged, so it keeps whatever the previously shown
-		// day set.
+		// With zero sleep the text is cleared, so no earlier day's sleep stays on screen.
 		if (sleepall != 0) {
 			String hour = getString(R.string.hour);
 			String min = getString(R.string.min);
@@ -137,6 +136,8 @@ public class BabyHealthActivity extends BaseActivity {
 			sp.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(this,16)), length, length + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			sp.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(this, 16)), sl.length() - 1, sl.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			sleepText.setText(sp);
+		} else {
+			sleepText.setText("");
 		}
 	}
 
@@ -287,7 +288,7 @@ public class BabyHealthActivity extends BaseActivity {
 		int now;
 		// For today, slots stop at the current time; e.g. 13:45 gives (13*60+45)/30 = 27, so slots
 		// 0..27 get entries.
-		if (dateIndex == dateList.size() - 1) {
+		if (dateList.get(dateIndex) == DateUtils.parse(DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT), DateUtils.DATE_FORMAT)) {
 			Calendar calendar = Calendar.getInstance();
 			now = (calendar.get(Calendar.HOUR_OF_DAY)*60 + calendar
 					.get(Calendar.MINUTE)) / 30;
@@ -332,7 +333,7 @@ public class BabyHealthActivity extends BaseActivity {
 	// One bar per quarter hour; status 3 is shown as no sleep.
 	private void fillSleepChart() {
 		int now;
-		if (dateIndex == dateList.size() - 1) {
+		if (dateList.get(dateIndex) == DateUtils.parse(DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT), DateUtils.DATE_FORMAT)) {
 			Calendar calendar = Calendar.getInstance();
 			// Quarter-hour slots; 13:45 gives 825/15 = 55.
 			now = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar

@@ -177,6 +177,27 @@ public class ChartScreensTest {
 		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
 	}
 
+	/** A newest day before today is named by its date and charted whole; a day without sleep shows none. */
+	@Test
+	public void healthNamesAnEarlierNewestDayAndShowsNoSleepForADayWithout() {
+		DatabaseHelper db = DatabaseHelper.getHelper(BHApplication.getInstance());
+		db.getSportDao().create(new SportDataBean("M", day(2), 0, "40"));
+		db.getSportDao().create(new SportDataBean("M", day(1), 0, "40"));
+		for (int q = 0; q < 6; q++) {
+			db.getSleepDao().create(new SleepDataBean("M", day(2), q * 15, q < 4 ? "2" : "1"));
+		}
+		BabyHealthActivity a = open(BabyHealthActivity.class);
+		assertEquals(DateUtils.format(day(1), "MM'月'dd'日'"), text(a, R.id.health_date));
+		assertEquals(49, ((LineChart) a.findViewById(R.id.health_sport_chart)).getData().getDataSet().getYVals().size());
+		assertEquals(97, ((BarChart) a.findViewById(R.id.health_sleep_chart)).getData().getDataSet().getYVals().size());
+		assertEquals("", text(a, R.id.health_sleep));
+
+		a.findViewById(R.id.health_previous).performClick();
+		assertEquals("1" + a.getString(R.string.hour) + "30" + a.getString(R.string.min), text(a, R.id.health_sleep));
+		a.findViewById(R.id.health_next).performClick();
+		assertEquals("", text(a, R.id.health_sleep));
+	}
+
 	@Test
 	public void healthOpensEmptyWithoutRecords() {
 		BabyHealthActivity a = open(BabyHealthActivity.class);
