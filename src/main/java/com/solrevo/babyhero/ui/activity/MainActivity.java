@@ -55,6 +55,7 @@ import com.solrevo.babyhero.util.DateUtils;
 import com.solrevo.babyhero.util.DensityUtils;
 import com.solrevo.babyhero.util.PrefUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -803,13 +804,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             QueryBuilder<SportDataBean, String> queryBuilder = DatabaseHelper.getHelper(this).getSportDao().queryBuilder();
             // Grouping by version leaves one row per distinct version, so records.size() counts
-            // distinct versions rather than rows.
-            List<SportDataBean> records = queryBuilder.groupBy("version").where().isNotNull("version").query();
+            // distinct versions rather than rows; version 0 marks rows not yet sent and is left out.
+            List<SportDataBean> records = queryBuilder.groupBy("version").where().isNotNull("version").and().ne("version", new SelectArg("0")).query();
             // The gap scan below walks versions upward, so the rows must be in ascending version
             // order first.
             Collections.sort(records, new SportVersionComparator(this));
             int max = 0;
-            // With no rows, sportVersion keeps its previous value and max stays 0.
+            // With no rows, sportVersion and max are 0.
+            sportVersion = 0;
             if (records != null && records.size() != 0) {
                 max = records.size();
                 // The version is stored as text that may carry a decimal part, so it is parsed as
@@ -843,9 +845,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         StringBuilder list = new StringBuilder("[]");
         try {
             QueryBuilder<SleepDataBean, String> queryBuilder = DatabaseHelper.getHelper(this).getSleepDao().queryBuilder();
-            List<SleepDataBean> records = queryBuilder.groupBy("version").where().isNotNull("version").query();
+            List<SleepDataBean> records = queryBuilder.groupBy("version").where().isNotNull("version").and().ne("version", new SelectArg("0")).query();
             Collections.sort(records, new SleepVersionComparator(this));
             int max = 0;
+            sleepVersion = 0;
             if (records != null && records.size() != 0) {
                 max = records.size();
                 sleepVersion = (int) Float.parseFloat(records.get(max - 1).getVersion());
@@ -895,17 +898,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         unregisterReceiver(gattReceiver);
         unbindService(serviceConnection);
         bleScanner.setScanning(-1, false);
-        BHApplication.getBluetoothService().disconnect();
-        BHApplication.getBluetoothService().close();
+        if (BHApplication.getBluetoothService() != null) {
+            BHApplication.getBluetoothService().disconnect();
+            BHApplication.getBluetoothService().close();
+        }
         BHApplication.setBluetoothService(null);
         stopService(new Intent(this, InsertDataService.class));
         BHApplication.setMacAddress(null);
     }
 
     /**
-     * Every key is reported as handled. Back first closes a showing pending dialog. Otherwise a
-     * second press within 2000 ms of the warning toast exits the app, and a slower second press
-     * shows the warning again.
+     * Back is reported as handled; other keys go on to the system. Back first closes a showing
+     * pending dialog. Otherwise a second press within 2000 ms of the warning toast exits the app,
+     * and a slower second press shows the warning again.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -922,8 +927,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     BHApplication.getInstance().exitApp();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onNameClick(View view) {

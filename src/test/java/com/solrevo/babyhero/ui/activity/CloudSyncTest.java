@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppComponentFactory;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -97,6 +98,7 @@ public class CloudSyncTest {
     @Test
     public void babyIsRegisteredOnceKeepsItsIdAndTheDeviceIsBound() throws Exception {
         MainActivity main = startMain();
+        assertTrue(PrefUtils.getBoolean(app, "mac_change", false)); // the versions are reset on the first start only
         assertEquals(1, server.babies.size());
         assertEquals("Lily", server.babies.get(0).get("name").getAsString());
         assertEquals(1, server.babies.get(0).get("gender").getAsInt());
@@ -144,13 +146,15 @@ public class CloudSyncTest {
             server.put("sport", "baby1", version, serverRow("v" + version, MAC));
             if (version != 3) sport(MAC, version * 30, String.valueOf(version));
         }
+        sport(MAC, 0, "0"); // not yet sent: no version of the server's
+
         server.babies.add(new JsonObject());
         server.babies.get(0).addProperty("_id", "baby1");
         startKnownBaby();
         await(() -> DatabaseHelper.getHelper(app).getSportDao().idExists("v3"));
         assertTrue(server.asked.contains("[3]"));
         assertEquals("30", DatabaseHelper.getHelper(app).getSportDao().queryForId("v3").getCalValue());
-        assertEquals(4, DatabaseHelper.getHelper(app).getSportDao().countOf());
+        assertEquals(5, DatabaseHelper.getHelper(app).getSportDao().countOf());
     }
 
     @Test
@@ -161,6 +165,8 @@ public class CloudSyncTest {
         server.put("sport", "baby1", 1, serverRow("s1", MAC));
         server.put("sleep", "baby1", 1, serverRow("z1", MAC));
         server.put("sport", "baby1", 1, serverRow("other", "BB:BB:BB:BB:BB:BB"));
+        // as Android creates the service that the manifest names
+        assertTrue(new AppComponentFactory().instantiateService(app.getClassLoader(), SyncDataService.class.getName(), null) instanceof SyncDataService);
 
         Robolectric.buildService(SyncDataService.class, new Intent().putExtra("syncdata_mac", "")).create().startCommand(0, 1);
         await(() -> logged("syncByMac"));
