@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 
@@ -24,8 +25,13 @@ public class QuiltDialog extends Activity {
     private void startRingtone() {		
 		// MediaPlayer.create already prepares the player and returns null on failure, so prepare()
 		// throws IllegalStateException, which is caught; start() then runs on the player that
-		// create prepared.
-		player = MediaPlayer.create(this, RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM));
+		// create prepared. Without a default alarm sound, or with one that can't be played, the
+		// alarm only vibrates.
+		Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
+		player = alarm == null ? null : MediaPlayer.create(this, alarm);
+		if (player == null) {
+			return;
+		}
 		try {
             player.prepare();
 		} catch (IllegalStateException e) {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -70,7 +71,12 @@ public class SecurityDialog extends Activity implements LocationSource,	AMapLoca
 	}
 
 	private void playAlarm() {
-		player = MediaPlayer.create(this, RingtoneManager .getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM));
+		// Without a default alarm sound, or with one that can't be played, the alarm only vibrates.
+		Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
+		player = alarm == null ? null : MediaPlayer.create(this, alarm);
+		if (player == null) {
+			return;
+		}
 		try {
 			player.prepare();
 		} catch (IllegalStateException e) {
@@ -164,6 +170,10 @@ public class SecurityDialog extends Activity implements LocationSource,	AMapLoca
 		vibrator.cancel();
 
 		mapView.onDestroy();
+		// The static instance lets go of this activity once it is gone.
+		if (instance == this) {
+			instance = new SecurityDialog();
+		}
 	}
 
 	@Override

@@ -61,6 +61,18 @@ public class AlarmDialogTest {
 		ringsVibratesAndClosesOnItsButton(Robolectric.setupActivity(QuiltDialog.class), R.id.btn_quilt_know);
 	}
 
+	/** With no default alarm ringtone, or one that its player can't play, both alarms still open and vibrate. */
+	@Test
+	public void withoutAPlayableAlarmRingtoneTheAlarmsOnlyVibrate() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String ringtone : new String[]{null, "content://media/internal/audio/media/8"}) {
+			Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, ringtone);
+			for (Activity alarm : new Activity[]{Robolectric.setupActivity(QuiltDialog.class), Robolectric.setupActivity(SecurityDialog.class)}) {
+				assertTrue(shadowOf((Vibrator) alarm.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+			}
+		}
+	}
+
 	@Test
 	public void securityAlarmAlsoSaysWhenTheBabyLeft() {
 		String before = DateUtils.getCurrentTime(); // the dialog may open as the minute turns
