@@ -36,6 +36,12 @@ public class QuiltTempActivity extends Activity {
 		BHApplication.getInstance().addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	public void onEvent(TempEvent event) {
 		// 百分之一度, 保留一位小数: 3657 -> "36.5℃"
 		int temp = event.getTemp();

@@ -37,8 +37,7 @@ public class TemperatureActivity extends BaseActivity {
     }
 
     /**
-     * Reschedules itself every 500 ms and does no other work; nothing shown removes it, so it
-     * keeps running after finish.
+     * Reschedules itself every 500 ms and does no other work; onDestroy removes it.
      */
     Runnable updateTask = new Runnable() {
         @Override
@@ -67,6 +66,13 @@ public class TemperatureActivity extends BaseActivity {
         startPolling();
         EventBus.getDefault().register(this);
         BHApplication.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(updateTask);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(TempEvent event) {

@@ -2,6 +2,7 @@ package com.solrevo.babyhero.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,12 +63,11 @@ public class QuiltScreensTest {
 		EventBus.getDefault().register(this);
 	}
 
-	/** Closing the screens ends their refresh threads; two of them never unregister from EventBus themselves. */
+	/** Closing the screens ends their refresh threads and their EventBus registrations. */
 	@After
 	public void closeScreens() {
 		for (ActivityController<? extends Activity> screen : opened) {
 			screen.pause().stop().destroy();
-			EventBus.getDefault().unregister(screen.get());
 		}
 		EventBus.getDefault().unregister(this);
 	}
@@ -227,6 +227,11 @@ public class QuiltScreensTest {
 		wearable.temperature(12000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("高温", text(temperature, R.id.temperature_data));
+
+		temperature.findViewById(R.id.temperature_exit).performClick();
+		opened.remove(opened.size() - 1).pause().stop().destroy();
+		assertFalse(temperature.handler.hasCallbacks(temperature.updateTask));
+		assertFalse(EventBus.getDefault().isRegistered(temperature));
 	}
 
 	@Test
