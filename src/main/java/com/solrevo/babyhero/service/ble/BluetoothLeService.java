@@ -325,10 +325,12 @@ public class BluetoothLeService extends Service {
      * @return 发送的数据
      */
     public byte[] sendCommand() {
-        // Unlike sendData there are no null checks here, so calling this before connecting, or on
-        // a device without the service, throws NullPointerException.
+        // As in sendData, nothing is sent before connecting or to a device without the service;
+        // null is returned then.
+        if (bluetoothGatt == null) return null;
         BluetoothGattService service =
                 bluetoothGatt.getService(UUID.fromString("000018aa-0000-1000-8000-00805f9b34fb"));
+        if (service == null) return null;
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("00000002-0000-1000-8000-00805f9b34fb"));
         byte[] header = BleCommands.buildHeader(BleCommands.buildQuery());
         // buildQuery is called twice; the header is computed from one result and the packet uses

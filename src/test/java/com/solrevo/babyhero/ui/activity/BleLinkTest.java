@@ -272,6 +272,14 @@ public class BleLinkTest {
         assertNull(new DeviceStore(main).getBoundMac());
     }
 
+    /** Without a link a command is dropped, by sendCommand as by sendData. */
+    @Test
+    public void commandsWithoutALinkAreDropped() {
+        BluetoothLeService service = Wearable.phone();
+        service.sendData(BleCommands.buildQuery(), false);
+        assertNull(service.sendCommand());
+    }
+
     @Test
     public void packetsAreJoinedAcrossNotificationsAndOverlongOnesDropped() {
         assertEquals(0x31C3, BleCommands.crc16("123456789".getBytes(), 0, 9));
