@@ -138,9 +138,8 @@ public class ActivityFormatter {
 		}
 		for (int i = 0; i < posList.size(); i++) {
 			if (i == 0) {
-				// subList end is exclusive, so the sample at each cut point is left out of its
-				// segment.
-				List<SleepDataBean> partList = list.subList(0, posList.get(i));
+				// A cut point is the last index of its segment; subList's end is exclusive, hence + 1.
+				List<SleepDataBean> partList = list.subList(0, posList.get(i) + 1);
 				int[] x=changeStatus(parseSleepData(partList));
 				for (int j = 0; j < x.length; j++) {
 					SleepStatusBean sleepStatusBean = new SleepStatusBean();
@@ -152,7 +151,7 @@ public class ActivityFormatter {
 				}
 			} else {
 				List<SleepDataBean> partList = list.subList(
-						posList.get(i - 1) + 1, posList.get(i));
+						posList.get(i - 1) + 1, posList.get(i) + 1);
 				int[] x=changeStatus(parseSleepData(partList));
 				for (int j = 0; j < x.length; j++) {
 					SleepStatusBean sleepStatusBean = new SleepStatusBean();
@@ -249,7 +248,7 @@ public class ActivityFormatter {
 							+ a[i * 4 + 3];
 					if (b[i] >= 4) {
 						results[i] = 2;
-					}else if(1 <= b[i] && b[i] < 3){
+					}else if(1 <= b[i] && b[i] <= 3){
 						results[i] = 1;
 					}else {
 						results[i] = 0;

@@ -1,10 +1,12 @@
 package com.solrevo.babyhero.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
 import com.solrevo.babyhero.R;
+import com.solrevo.babyhero.bean.SleepDataBean;
 import com.solrevo.babyhero.bean.SportDataBean;
 import com.solrevo.babyhero.db.DatabaseHelper;
 
@@ -12,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Points of a day and the level bands of 50 points. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,16 @@ public class ActivityFormatterTest {
 		db.getSportDao().create(new SportDataBean("M", 2000L, 0, "40"));
 		assertEquals(82, new ActivityFormatter(context).getTotalSport(1000L));
 		assertEquals(0, new ActivityFormatter(context).getTotalSport(3000L));
+	}
+
+	/** Sleep samples in fours: asleep in none 0, in some 1, in all 2; a trailing three is rated alone. */
+	@Test
+	public void sleepGroupsRateByHowManySamplesAreAsleep() {
+		List<SleepDataBean> samples = new ArrayList<>();
+		for (String status : "1110111".split("")) {
+			samples.add(new SleepDataBean("M", 1000L, samples.size() * 7, status));
+		}
+		assertArrayEquals(new int[]{1, 2}, ActivityFormatter.parseSleepData(samples));
 	}
 
 	@Test
