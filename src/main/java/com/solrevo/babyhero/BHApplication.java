@@ -8,8 +8,9 @@ import com.solrevo.babyhero.service.ble.BluetoothLeService;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.orhanobut.logger.Logger;
 
-import java.util.LinkedList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide holder for the BLE service, the bound device address and three delay/flag pairs,
@@ -29,10 +30,10 @@ public class BHApplication extends Application {
 
     private static BluetoothLeService bluetoothService;
     /**
-     * Activities are only ever added here, never removed, so finished activities stay referenced
-     * until exitApp runs.
+     * Activities are only ever added here; they are held weakly, so a finished activity is not
+     * kept alive until exitApp runs.
      */
-    private List<Activity> activities = new LinkedList<Activity>();
+    private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     public static void setFirstDelay(int firstDelay) {
         BHApplication.firstDelay = firstDelay;
     }

@@ -234,9 +234,9 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         legend.a(Legend.LegendPosition.RIGHT_OF_CHART);
         legend.a(0.0F);
         List<Integer> lab = new ArrayList<Integer>();
-        lab.add(0, R.color.cal_yellow);
-        lab.add(1, R.color.time_blue);
-        lab.add(2, R.color.boy_blue);
+        lab.add(0, getResources().getColor(R.color.cal_yellow));
+        lab.add(1, getResources().getColor(R.color.time_blue));
+        lab.add(2, getResources().getColor(R.color.boy_blue));
         legend.a(lab);
     }
 

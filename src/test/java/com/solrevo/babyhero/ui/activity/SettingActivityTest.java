@@ -78,6 +78,14 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void hardwareInfoWaitsForTheBluetoothService() {
+		BHApplication.setBluetoothService(null);
+		SettingActivity activity = open();
+		activity.findViewById(R.id.setting_hardware_info).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void aboutUsRowOpensAndClosesThePanel() {
 		SettingActivity activity = open();
 		View row = activity.findViewById(R.id.setting_about_us);
