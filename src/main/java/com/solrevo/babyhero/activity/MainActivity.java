@@ -27,6 +27,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.Log;
 import android.view.View;
@@ -107,6 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private List<String[]> sportList;
 	private CalculateWeight4Cal calculateWeight4Cal = null;
 	private boolean animEnd = true;
+	private int hexRetries;
 
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 
@@ -116,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			String bindMac = getSharedPreferences("bind_device", MODE_PRIVATE)
 					.getString("mac", "");
 			if (bindMac.equals("")) {// 没有绑定
-				if (device.getName().equals("babyhero")) {
+				if ("babyhero".equals(device.getName())) {
 					connectDevice(device);
 					getSharedPreferences("bind_device", MODE_PRIVATE).edit()
 							.putString("mac", device.getAddress()).commit();
@@ -163,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Log.e(TAG, "Unable to initialize Bluetooth");
 				finish();
 			}
-			if (!BabyHeroApplication.getBluetoothLeService().equals("")) {
+			if (!TextUtils.isEmpty(BabyHeroApplication.getMacAddress())) {
 				// Automatically connects to the device upon successful start-up
 				// initialization.
 				BabyHeroApplication.getBluetoothLeService().connect(
@@ -262,7 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				} else if (dataStr[0].equals("AB") && dataStr[1].equals("00")
 						&& dataStr.length > 3) {
 					bufferLength = Integer.parseInt(dataStr[2] + dataStr[3], 16) + 8;
-					if (dataStr.length < bufferLength) {
+					if (dataStr.length <= bufferLength) {
 						openBuffer = true;
 						buffer = new String[bufferLength];
 						byteBuffer = new byte[bufferLength];
@@ -1216,7 +1218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		final ACache aCache = ACache.get(this);
 		final String localVersion = getLocalVersion(aCache);
 		BabyHeroClient.get(
-				"http://files.example/version?owner=official",
+				"https://files.example/version?owner=official",
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1252,14 +1254,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void downloadHex(final String version) {
 		BabyHeroClient.get(
-				"http://files.example/uploaded/official/dy_ther2.hex",
+				"https://files.example/uploaded/official/dy_ther2.hex",
 				new FileAsyncHttpResponseHandler(getFilesDir()) {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, File file) {
 						Log.i(TAG, "failure");
-						downloadHex(version);
+						// A few retries, then the next start checks the version again.
+						if (++hexRetries < 3) {
+							downloadHex(version);
+						}
 					}
 
 					@Override
@@ -1299,8 +1304,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		unregisterReceiver(mGattUpdateReceiver);
 		unbindService(mServiceConnection);
 		mScanner.scanLeDevice(-1, false);
-		BabyHeroApplication.getBluetoothLeService().disconnect();
-		BabyHeroApplication.getBluetoothLeService().close();
+		if (BabyHeroApplication.getBluetoothLeService() != null) {
+			BabyHeroApplication.getBluetoothLeService().disconnect();
+			BabyHeroApplication.getBluetoothLeService().close();
+		}
 		BabyHeroApplication.setBluetoothLeService(null);
 		stopService(new Intent(this, InsertDataService.class));
 		BabyHeroApplication.setMacAddress(null);

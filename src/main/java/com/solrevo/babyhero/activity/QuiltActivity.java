@@ -51,6 +51,8 @@ public class QuiltActivity extends BaseActivity implements View.OnClickListener 
 		// With no extra, the screen opens in the off state (100).
 		int quiltType = getIntent().getIntExtra("quilt_type", 100);
 		changeState(quiltType);
+		// The switch starts checked when the quilt alarm is armed or ringing, so a tap turns it off.
+		chxSwitch.setChecked(quiltType != 100);
 		findViewById(R.id.head_back).setOnClickListener(this);
 		chxSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -74,6 +74,8 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 		tvTitle.setText(R.string.protect_title);
 		bgCenter(ivHeadBg);
 		changeState();
+		// The switch starts checked while protection is on, so a tap turns it off.
+		chxSwitch.setChecked(BabyHeroApplication.getSecirotyStatus() != 200);
 		View view = findViewById(R.id.content_security);
 		// When there is an on-screen navigation bar, a 68dp bottom margin keeps the content above
 		// it.
@@ -196,7 +198,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 		String time = DateTimeUtils.getTime();
 		String toast = context.getString(R.string.protect_toast_alarm, time);
 		SpannableString ss = new SpannableString(toast);
-		if (Locale.getDefault().getLanguage().equals("cn")) {
+		if (Locale.getDefault().getLanguage().equals("zh")) {
 			ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.setting_blue)), toast.indexOf("在") + 1, toast.indexOf("与"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else if (Locale.getDefault().getLanguage().equals("en")) {
 			ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.setting_blue)), toast.indexOf("at") + 2, toast.indexOf(","), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -280,9 +282,18 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	/**
+	 * Called from onPause too: location updates stop whenever the screen is hidden, and the next
+	 * activate builds a new manager.
+	 */
 	@Override
 	public void deactivate() {
-
+		mListener = null;
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.removeUpdates(this);
+			mAMapLocationManager.destory();
+		}
+		mAMapLocationManager = null;
 	}
 
 	@Override

@@ -177,9 +177,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // Switch off anti-lost, kick-quilt and temperature reading on the device
                         // before disconnecting, so the device does not keep them running while
                         // unbound. The 200ms sleeps space out the writes. They block the UI thread
-                        // while the dialog callback runs.
-                        BabyHeroApplication.getBluetoothLeService().readOrWriteCharacteristic(BabyHeroProtocol.startAntiLost((byte) 0x00), false);
+                        // while the dialog callback runs. Without a BLE service nothing of this is
+                        // sent or broadcast; the binding is still cleared below.
                         try {
+                            BabyHeroApplication.getBluetoothLeService().readOrWriteCharacteristic(BabyHeroProtocol.startAntiLost((byte) 0x00), false);
                             Thread.sleep(200);
                             BabyHeroApplication.getBluetoothLeService().readOrWriteCharacteristic(BabyHeroProtocol.openOrCloseKickQuilt((byte) 0x00), false);
                             Thread.sleep(200);
@@ -267,8 +268,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
-            // Only progress broadcasts are acted on. Error broadcasts match but do nothing, and
-            // log broadcasts are received and ignored.
+            // Progress and error broadcasts are acted on; log broadcasts are received and ignored.
             if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS".equals(action)) {
                 // If the progress extra is missing, progress defaults to 0, which falls to the
                 // default case and is otherwise ignored.
@@ -277,6 +277,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 final int totalParts = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_PARTS_TOTAL", 1);
                 updateProgressBar(progress, currentPart, totalParts, false);
             } else if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR".equals(action)) {
+                final int error = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+                updateProgressBar(error, 0, 0, true);
             }
         }
     };
@@ -303,9 +305,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             default:
                 // Error codes are shown only when the caller flags the value as an error. Ordinary
-                // progress values change nothing on screen.
+                // progress values move the progress bar.
                 if (error)
                     showErrorMessage(progress);
+                else
+                    numberProgressBar.setProgress(progress);
                 break;
         }
     }

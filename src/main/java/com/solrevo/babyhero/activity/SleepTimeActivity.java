@@ -145,9 +145,9 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
 		mLegend.setXEntrySpace(0f);
 
 		List<Integer> colors = new ArrayList<Integer>();
-		colors.add(0, R.color.cal_yellow);
-		colors.add(1, R.color.time_blue);
-		colors.add(2, R.color.boy_blue);
+		colors.add(0, getResources().getColor(R.color.cal_yellow));
+		colors.add(1, getResources().getColor(R.color.time_blue));
+		colors.add(2, getResources().getColor(R.color.boy_blue));
 		mLegend.setColors(colors);
 	}
 
@@ -236,9 +236,10 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Runs once sync results arrive. It reloads the date list and shows the newest date only when
-	 * that date is today; otherwise the "no data" state set in initView stays on screen.
+	 * that date is today; otherwise the "no data" state of initView is shown again.
 	 */
 	public void onEvent(SleepTimeEvent sleepDataEvent) {
+		checkData(View.VISIBLE, View.GONE);
 		SleepDataManager sleepDataManager = new SleepDataManager(new DatabaseHelper(this));
 		dateList = sleepDataManager.querySleepDate();
 		if (dateList.size() > 0) {

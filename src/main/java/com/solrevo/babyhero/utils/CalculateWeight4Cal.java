@@ -77,7 +77,7 @@ public class CalculateWeight4Cal {
 	
 	 /**
 	  * Returns line number row (zero-based) of the stream, or an empty string when the stream has
-	  * fewer lines; the stream is never closed.
+	  * fewer lines; the stream is closed once read.
 	  */
 	 private String getString(InputStream id, int row) {
 	        int count = 0;
@@ -93,6 +93,7 @@ public class CalculateWeight4Cal {
 					}
 					count++;
 				}
+				bufReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -124,7 +125,7 @@ public class CalculateWeight4Cal {
 				age_month=227;
 			}
 			float height = 0;
-			if (gender.equals("F")) {
+			if (gender.equals("M")) {
 				inputStream = mContext.getResources().openRawResource(
 						R.raw.who_boy_height_0_19);
 			} else {

@@ -38,16 +38,16 @@ public class AnimRelativeLayout extends LinearLayout {
 	}
 
 	/**
-	 * Chaining to another constructor already calls init, so init runs more than once and inflates
-	 * the layout again each time.
+	 * Each constructor calls its super constructor and then init once, so the layout is inflated
+	 * once.
 	 */
 	public AnimRelativeLayout(Context context) {
-		this(context, null);
+		super(context);
 		init(context);
 	}
 
 	public AnimRelativeLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		super(context, attrs);
 		init(context);
 	}
 
@@ -185,6 +185,7 @@ public class AnimRelativeLayout extends LinearLayout {
 	}
 
 	public void enterAnim() {
+		lLayout.setVisibility(VISIBLE);
 		alphaAnimation(lLayout, 0, 1);
 
 		int fromX = getMovePoint().x;
@@ -202,8 +203,8 @@ public class AnimRelativeLayout extends LinearLayout {
 
 	public void exitAnim() {
 
-		// The inner layout is hidden at once, while the whole view slides out; enterAnim brings it
-		// back by fading it in.
+		// The inner layout is hidden at once, while the whole view slides out; enterAnim shows it
+		// again and fades it in.
 		lLayout.setVisibility(GONE);
 
 		int toX = getMovePoint().x;
