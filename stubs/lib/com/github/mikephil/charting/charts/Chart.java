@@ -17,9 +17,7 @@ import com.github.mikephil.charting.data.Entry;
 /**
  * Stand-in for MPAndroidChart's Chart (not served): keeps the data and axes it is given and draws
  * the entries plainly, one slot per x label, scaled to the left axis maximum. Only the members the
- * app calls, under its names: a(int, int) = animateXY, b(int) = animateX, O = getLegend, x =
- * getXAxis, v = getAxisLeft, w = getAxisRight. It does not animate, highlight, draw borders or a
- * description.
+ * app calls. It does not animate, highlight, draw borders or a description.
  */
 public abstract class Chart<T extends ChartData<?>> extends View {
     private final XAxis xAxis = new XAxis();
@@ -53,25 +51,25 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void setDrawGridBackground(boolean drawGridBackground) {
     }
 
-    public void a(int durationX, int durationY) {
+    public void animateXY(int durationX, int durationY) {
     }
 
-    public void b(int durationX) {
+    public void animateX(int durationX) {
     }
 
-    public Legend O() {
+    public Legend getLegend() {
         return legend;
     }
 
-    public XAxis x() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public YAxis v() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public YAxis w() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 

@@ -2,23 +2,22 @@
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for MPAndroidChart's AxisBase (not served). c = setEnabled, a(boolean) =
- * setDrawGridLines, b(boolean) = setDrawAxisLine.
+ * Stand-in for MPAndroidChart's AxisBase (not served).
  */
 public class AxisBase {
     boolean enabled = true;
     boolean drawGridLines = true;
     boolean drawAxisLine = true;
 
-    public void c(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void a(boolean drawGridLines) {
+    public void setDrawGridLines(boolean drawGridLines) {
         this.drawGridLines = drawGridLines;
     }
 
-    public void b(boolean drawAxisLine) {
+    public void setDrawAxisLine(boolean drawAxisLine) {
         this.drawAxisLine = drawAxisLine;
     }
 }

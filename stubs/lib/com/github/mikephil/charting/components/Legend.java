@@ -4,8 +4,7 @@ package com.github.mikephil.charting.components;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's Legend (not served). c = setEnabled, a(LegendPosition) =
- * setPosition, a(float) = setXEntrySpace, a(List) = setColors.
+ * Stand-in for MPAndroidChart's Legend (not served).
  */
 public class Legend {
     boolean enabled = true;
@@ -17,19 +16,19 @@ public class Legend {
         RIGHT_OF_CHART, BELOW_CHART_LEFT
     }
 
-    public void c(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void a(LegendPosition position) {
+    public void setPosition(LegendPosition position) {
         this.position = position;
     }
 
-    public void a(float xEntrySpace) {
+    public void setXEntrySpace(float xEntrySpace) {
         this.xEntrySpace = xEntrySpace;
     }
 
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
 }

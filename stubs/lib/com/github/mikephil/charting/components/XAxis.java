@@ -2,8 +2,7 @@
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for MPAndroidChart's XAxis (not served). a(XAxisPosition) = setPosition, c(int) =
- * setLabelsToSkip, a(int) = setTextColor.
+ * Stand-in for MPAndroidChart's XAxis (not served).
  */
 public class XAxis extends AxisBase {
     XAxisPosition position = XAxisPosition.TOP;
@@ -14,15 +13,15 @@ public class XAxis extends AxisBase {
         TOP, BOTTOM
     }
 
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
-    public void c(int labelsToSkip) {
+    public void setLabelsToSkip(int labelsToSkip) {
         this.labelsToSkip = labelsToSkip;
     }
 
-    public void a(int textColor) {
+    public void setTextColor(int textColor) {
         this.textColor = textColor;
     }
 }

@@ -2,13 +2,13 @@
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for MPAndroidChart's YAxis (not served). a(float) = setAxisMaxValue; with none set the
- * chart scales to its largest entry.
+ * Stand-in for MPAndroidChart's YAxis (not served). With no axis maximum set, the chart scales
+ * to its largest entry.
  */
 public class YAxis extends AxisBase {
     float axisMaxValue = Float.NaN;
 
-    public void a(float axisMaxValue) {
+    public void setAxisMaxValue(float axisMaxValue) {
         this.axisMaxValue = axisMaxValue;
     }
 

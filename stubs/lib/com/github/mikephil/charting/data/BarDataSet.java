@@ -4,7 +4,7 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's BarDataSet (not served). a(float) = setBarSpacePercent.
+ * Stand-in for MPAndroidChart's BarDataSet (not served).
  */
 public class BarDataSet extends DataSet<BarEntry> {
     float barSpacePercent = 15f;
@@ -13,7 +13,7 @@ public class BarDataSet extends DataSet<BarEntry> {
         super(yVals, label);
     }
 
-    public void a(float barSpacePercent) {
+    public void setBarSpacePercent(float barSpacePercent) {
         this.barSpacePercent = barSpacePercent;
     }
 

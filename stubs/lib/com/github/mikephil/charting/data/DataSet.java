@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for MPAndroidChart's DataSet (not served): the entries of one series and how they are
- * drawn. a(boolean) is setDrawValues, c(int) is setColor.
+ * drawn.
  */
 public class DataSet<E extends Entry> {
     private final List<E> yVals;
@@ -22,11 +22,11 @@ public class DataSet<E extends Entry> {
         return yVals;
     }
 
-    public void a(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
-    public void c(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 

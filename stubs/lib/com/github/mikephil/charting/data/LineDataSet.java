@@ -4,8 +4,7 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart's LineDataSet (not served). b = setDrawCircles, c(boolean) =
- * setDrawCubic, a(float) = setCubicIntensity, d = setDrawFilled, f = setFillColor, g = setFillAlpha.
+ * Stand-in for MPAndroidChart's LineDataSet (not served).
  */
 public class LineDataSet extends DataSet<Entry> {
     boolean drawCircles = true;
@@ -19,27 +18,27 @@ public class LineDataSet extends DataSet<Entry> {
         super(yVals, label);
     }
 
-    public void b(boolean drawCircles) {
+    public void setDrawCircles(boolean drawCircles) {
         this.drawCircles = drawCircles;
     }
 
-    public void c(boolean cubic) {
+    public void setDrawCubic(boolean cubic) {
         this.cubic = cubic;
     }
 
-    public void a(float cubicIntensity) {
+    public void setCubicIntensity(float cubicIntensity) {
         this.cubicIntensity = cubicIntensity;
     }
 
-    public void d(boolean drawFilled) {
+    public void setDrawFilled(boolean drawFilled) {
         this.drawFilled = drawFilled;
     }
 
-    public void f(int fillColor) {
+    public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
     }
 
-    public void g(int fillAlpha) {
+    public void setFillAlpha(int fillAlpha) {
         this.fillAlpha = fillAlpha;
     }
 

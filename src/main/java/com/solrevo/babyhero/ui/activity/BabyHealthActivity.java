@@ -157,42 +157,42 @@ public class BabyHealthActivity extends BaseActivity {
 		sportChart.setDrawBorders(false);
 		sportChart.setTouchEnabled(false);
 		sportChart.setHighlightEnabled(false);
-		sportChart.a(1000, 1000);
-		sportChart.O().c(false);
+		sportChart.animateXY(1000, 1000);
+		sportChart.getLegend().setEnabled(false);
 		sportChart.setDrawGridBackground(false);
 
-		XAxis xAxis = sportChart.x();
-		xAxis.c(false);
-		xAxis.a(false);
+		XAxis xAxis = sportChart.getXAxis();
+		xAxis.setEnabled(false);
+		xAxis.setDrawGridLines(false);
 
-		YAxis yAxisLeft = sportChart.v();
-		yAxisLeft.a(false);
-		yAxisLeft.c(false);
+		YAxis yAxisLeft = sportChart.getAxisLeft();
+		yAxisLeft.setDrawGridLines(false);
+		yAxisLeft.setEnabled(false);
 
-		YAxis yAxisRight = sportChart.w();
-		yAxisRight.a(false);
-		yAxisRight.c(false);
+		YAxis yAxisRight = sportChart.getAxisRight();
+		yAxisRight.setDrawGridLines(false);
+		yAxisRight.setEnabled(false);
 
 		sleepChart.setDescription("");
 		sleepChart.setDrawBorders(false);
 		sleepChart.setTouchEnabled(false);
 		sleepChart.setHighlightEnabled(false);
-		sleepChart.a(1000, 1000);
-		sleepChart.O().c(false);
+		sleepChart.animateXY(1000, 1000);
+		sleepChart.getLegend().setEnabled(false);
 		sleepChart.setDrawGridBackground(false);
 
-		XAxis sxAxis = sleepChart.x();
-		sxAxis.c(false);
-		sxAxis.a(false);
+		XAxis sxAxis = sleepChart.getXAxis();
+		sxAxis.setEnabled(false);
+		sxAxis.setDrawGridLines(false);
 
-		YAxis syAxisLeft = sleepChart.v();
-		syAxisLeft.a(false);
-		syAxisLeft.a(2f);
-		syAxisLeft.c(false);
+		YAxis syAxisLeft = sleepChart.getAxisLeft();
+		syAxisLeft.setDrawGridLines(false);
+		syAxisLeft.setAxisMaxValue(2f);
+		syAxisLeft.setEnabled(false);
 
-		YAxis syAxisRight = sleepChart.w();
-		syAxisRight.a(false);
-		syAxisRight.c(false);
+		YAxis syAxisRight = sleepChart.getAxisRight();
+		syAxisRight.setDrawGridLines(false);
+		syAxisRight.setEnabled(false);
 	}
 
 	private void loadData() {
@@ -257,29 +257,29 @@ public class BabyHealthActivity extends BaseActivity {
 		fillSleepChart();
 
 		LineDataSet sd = new LineDataSet(sportEntries, "");
-		sd.a(false);
-		sd.b(false);
-		sd.c(true);
-		sd.d(true);
-		sd.f(Color.WHITE);
-		sd.g(255);
-		sd.c(getResources().getColor(android.R.color.holo_orange_dark));
+		sd.setDrawValues(false);
+		sd.setDrawCircles(false);
+		sd.setDrawCubic(true);
+		sd.setDrawFilled(true);
+		sd.setFillColor(Color.WHITE);
+		sd.setFillAlpha(255);
+		sd.setColor(getResources().getColor(android.R.color.holo_orange_dark));
 		LineData ld = new LineData(sportLabels, sd);
 		// Sets the left axis maximum from the value returned by fillSportChart, which already
 		// includes headroom of 100.
-		sportChart.v().a((float) maxSport);
+		sportChart.getAxisLeft().setAxisMaxValue(maxSport);
 		sportChart.setData(ld);
-		sportChart.a(1000, 1000);
+		sportChart.animateXY(1000, 1000);
 		sportChart.invalidate();
 
 		BarDataSet sleepD = new BarDataSet(sleepEntries, "");
-		sleepD.a(false);
-		int mintgo = Color.rgb(158,255,238);
-		sleepD.c(mintgo);
-		sleepD.a(0f);
+		sleepD.setDrawValues(false);
+		int mint = Color.rgb(158,255,238);
+		sleepD.setColor(mint);
+		sleepD.setBarSpacePercent(0f);
 		BarData sleepData = new BarData(sleepLabels, sleepD);
 		sleepChart.setData(sleepData);
-		sleepChart.a(1000, 1000);
+		sleepChart.animateXY(1000, 1000);
 		sleepChart.invalidate();
 	}
 

@@ -171,13 +171,13 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
             }
         }
         BarDataSet set1 = new BarDataSet(yValues, "");
-        set1.a(false);
-        set1.a(0.0F);
-        set1.c(getResources().getColor(R.color.time_blue));
+        set1.setDrawValues(false);
+        set1.setBarSpacePercent(0.0F);
+        set1.setColor(getResources().getColor(R.color.time_blue));
 
         BarData barData = new BarData(xValues, set1);
         timeChart.setData(barData);
-        timeChart.a(1000, 1000);
+        timeChart.animateXY(1000, 1000);
         timeChart.invalidate();
     }
 
@@ -213,31 +213,31 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         timeChart.setDescription("");
         timeChart.setDrawBorders(false);
         timeChart.setTouchEnabled(false);
-        timeChart.b(2000);
-        timeChart.O().c(false);
-        XAxis xAxis = timeChart.x();
-        xAxis.c(true);
-        xAxis.a(XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.c(15);
-        YAxis lyl = timeChart.v();
-        lyl.b(false);
-        lyl.a(false);
-        lyl.a(4.0F);
-        lyl.c(false);
+        timeChart.animateX(2000);
+        timeChart.getLegend().setEnabled(false);
+        XAxis xAxis = timeChart.getXAxis();
+        xAxis.setEnabled(true);
+        xAxis.setPosition(XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setLabelsToSkip(15);
+        YAxis leftAxis = timeChart.getAxisLeft();
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMaxValue(4.0F);
+        leftAxis.setEnabled(false);
 
-        YAxis RYAxis = timeChart.w();
-        RYAxis.c(false);
-        RYAxis.b(false);
-        Legend legend = timeChart.O();
-        legend.a(Legend.LegendPosition.RIGHT_OF_CHART);
-        legend.a(0.0F);
-        List<Integer> lab = new ArrayList<Integer>();
-        lab.add(0, getResources().getColor(R.color.cal_yellow));
-        lab.add(1, getResources().getColor(R.color.time_blue));
-        lab.add(2, getResources().getColor(R.color.boy_blue));
-        legend.a(lab);
+        YAxis rightAxis = timeChart.getAxisRight();
+        rightAxis.setEnabled(false);
+        rightAxis.setDrawAxisLine(false);
+        Legend legend = timeChart.getLegend();
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        legend.setXEntrySpace(0.0F);
+        List<Integer> colors = new ArrayList<Integer>();
+        colors.add(0, getResources().getColor(R.color.cal_yellow));
+        colors.add(1, getResources().getColor(R.color.time_blue));
+        colors.add(2, getResources().getColor(R.color.boy_blue));
+        legend.setColors(colors);
     }
 
     /**

@@ -114,7 +114,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         // The y axis top is at least 4000 so a quiet day still draws low instead of filling the
         // chart.
         maxCal = maxCal < 4000 ? 4000 : maxCal;
-        calChart.v().a((float) maxCal);
+        calChart.getAxisLeft().setAxisMaxValue(maxCal);
         drawChart(queryMap);
         ActivityFormatter activityFormatter = new ActivityFormatter(this);
         int steps = activityFormatter.getTotalSport(time);
@@ -149,13 +149,13 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
 
 
         LineDataSet set1 = new LineDataSet(yValues, "");
-        set1.a(false);
-        set1.b(false);
-        set1.c(true);
-        set1.a(0.2f);
-        set1.d(true);
-        set1.f(getResources().getColor(R.color.sport_orange));
-        set1.c(getResources().getColor(R.color.sport_line));
+        set1.setDrawValues(false);
+        set1.setDrawCircles(false);
+        set1.setDrawCubic(true);
+        set1.setCubicIntensity(0.2f);
+        set1.setDrawFilled(true);
+        set1.setFillColor(getResources().getColor(R.color.sport_orange));
+        set1.setColor(getResources().getColor(R.color.sport_line));
 
         LineData lineData = new LineData(xValues, set1);
         calChart.setData(lineData);
@@ -211,24 +211,24 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         calChart.setDrawBorders(false);
         calChart.setTouchEnabled(false);
         calChart.setHighlightEnabled(false);
-        calChart.a(2000, 2000);
-        calChart.O().c(false);
-        XAxis xAxis = calChart.x();
-        xAxis.c(true);
-        xAxis.a(XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.c(7);
-        xAxis.a(Color.GRAY);
+        calChart.animateXY(2000, 2000);
+        calChart.getLegend().setEnabled(false);
+        XAxis xAxis = calChart.getXAxis();
+        xAxis.setEnabled(true);
+        xAxis.setPosition(XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setLabelsToSkip(7);
+        xAxis.setTextColor(Color.GRAY);
 
-        YAxis lyl = calChart.v();
-        lyl.a(4000.0F);
-        lyl.a(false);
-        lyl.c(false);
+        YAxis leftAxis = calChart.getAxisLeft();
+        leftAxis.setAxisMaxValue(4000.0F);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setEnabled(false);
 
-        YAxis RYAxis = calChart.w();
-        RYAxis.a(false);
-        RYAxis.c(false);
+        YAxis rightAxis = calChart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     /**

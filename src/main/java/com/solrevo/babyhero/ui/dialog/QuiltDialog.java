@@ -47,7 +47,7 @@ public class QuiltDialog extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quilt_dialog);
         
-        com.avos.avoscloud.b_2.a(this, "QuiltKick");
+        com.avos.avoscloud.AVAnalytics.onEvent(this, "QuiltKick");
 		
 		startRingtone();
 		

@@ -142,7 +142,7 @@ public class SecurityDialog extends Activity implements LocationSource,	AMapLoca
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.security_dialog);
 		
-		com.avos.avoscloud.b_2.a(this, "AntiLost");
+		com.avos.avoscloud.AVAnalytics.onEvent(this, "AntiLost");
 		
 		mapView = (MapView) findViewById(R.id.map);
 		// MapView has to get each lifecycle call (create, resume, pause, save, destroy) forwarded
