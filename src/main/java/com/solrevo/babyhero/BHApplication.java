@@ -13,8 +13,9 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Process-wide holder for the BLE service, the bound device address and three delay/flag pairs,
- * all kept in static fields so any component can read them without a reference to this object.
+ * Process-wide holder for the BLE service, the bound device address, the security, quilt and
+ * posture states and three flags, all kept in static fields so any component can read them without
+ * a reference to this object.
  */
 public class BHApplication extends Application {
 
@@ -23,7 +24,7 @@ public class BHApplication extends Application {
     /**
      * Public and mutable with no accessor; any class may change it directly.
      */
-    public static short index = 0;
+    public static short sequenceId = 0;
     public static BluetoothLeService getBluetoothService() {
         return bluetoothService;
     }
@@ -34,8 +35,8 @@ public class BHApplication extends Application {
      * kept alive until exitApp runs.
      */
     private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-    public static void setFirstDelay(int firstDelay) {
-        BHApplication.firstDelay = firstDelay;
+    public static void setSecurityStatus(int securityStatus) {
+        BHApplication.securityStatus = securityStatus;
     }
 
     public static void setBluetoothService(BluetoothLeService bluetoothService) {
@@ -46,58 +47,58 @@ public class BHApplication extends Application {
         BHApplication.macAddress = macAddress;
     }
 
-    public static void setFirstFlag(boolean firstFlag) {
-        BHApplication.firstFlag = firstFlag;
+    public static void setSecurityOffForUpgrade(boolean securityOffForUpgrade) {
+        BHApplication.securityOffForUpgrade = securityOffForUpgrade;
     }
 
     private static String macAddress;
-    private static int firstDelay = 200;
+    private static int securityStatus = 200;
 
     public static String getMacAddress() {
         return macAddress;
     }
 
-    public static void setSecondDelay(int secondDelay) {
-        BHApplication.secondDelay = secondDelay;
+    public static void setQuiltMode(int quiltMode) {
+        BHApplication.quiltMode = quiltMode;
     }
 
-    public static void setSecondFlag(boolean secondFlag) {
-        BHApplication.secondFlag = secondFlag;
+    public static void setNewFirmware(boolean newFirmware) {
+        BHApplication.newFirmware = newFirmware;
     }
 
-    public static int getFirstDelay() {
-        return firstDelay;
+    public static int getSecurityStatus() {
+        return securityStatus;
     }
 
-    public static void setThirdDelay(int thirdDelay) {
-        BHApplication.thirdDelay = thirdDelay;
+    public static void setPostureStatus(int postureStatus) {
+        BHApplication.postureStatus = postureStatus;
     }
 
     public static void setThirdFlag(boolean thirdFlag) {
         BHApplication.thirdFlag = thirdFlag;
     }
 
-    private static int secondDelay = 100;
-    private static int thirdDelay = 300;
+    private static int quiltMode = 100;
+    private static int postureStatus = 300;
 
-    public static int getSecondDelay() {
-        return secondDelay;
+    public static int getQuiltMode() {
+        return quiltMode;
     }
 
-    public static int getThirdDelay() {
-        return thirdDelay;
+    public static int getPostureStatus() {
+        return postureStatus;
     }
 
-    public static boolean isFirstFlag() {
-        return firstFlag;
+    public static boolean isSecurityOffForUpgrade() {
+        return securityOffForUpgrade;
     }
 
-    private static boolean firstFlag = false;
-    private static boolean secondFlag = false;
+    private static boolean securityOffForUpgrade = false;
+    private static boolean newFirmware = false;
     private static boolean thirdFlag = false;
 
-    public static boolean isSecondFlag() {
-        return secondFlag;
+    public static boolean isNewFirmware() {
+        return newFirmware;
     }
 
     /**

@@ -6,7 +6,7 @@ import com.solrevo.babyhero.BHApplication;
  * 手环通讯协议, 收发都是同一种包: 8 字节包头 + 负载.
  * <p/>
  * 包头: AB, 标志 (00 数据, 10 应答, 30 否定应答), 负载长度 (2 字节), 负载的 CRC-16 (多项式 0x1021, 初值 0, 2 字节),
- * 序号 (BHApplication.index, 2 字节). 应答包只有包头, 序号为所应答的包的序号.
+ * 序号 (BHApplication.sequenceId, 2 字节). 应答包只有包头, 序号为所应答的包的序号.
  * <p/>
  * 负载: 命令 (05 数据, 07 设备), 版本 00, 键, 值长度 (2 字节), 值. 每个数据包对方都要回应答包.
  * <ul>
@@ -27,7 +27,7 @@ public class BleCommands {
      */
     public static byte[] buildHeader(byte[] payload) {
         int crc = crc16(payload, 0, payload.length);
-        short index = BHApplication.index++;
+        short index = BHApplication.sequenceId++;
         return new byte[]{(byte) 0xAB, 0x00, (byte) (payload.length >> 8), (byte) payload.length,
                 (byte) (crc >> 8), (byte) crc, (byte) (index >> 8), (byte) index};
     }

@@ -43,12 +43,12 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         // 防丢打开 (201) 或正在报警 (202)
-        boolean protect = BHApplication.getFirstDelay() != 200;
+        boolean protect = BHApplication.getSecurityStatus() != 200;
         if ("com.solrevo.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {// 连接成功
             showConnectState(1f, R.string.babyhero_connect);
             activity.bleScanner.setScanning(-1, false);
             if (protect) {
-                BHApplication.setFirstDelay(201);
+                BHApplication.setSecurityStatus(201);
                 activity.refreshSecurityCircle();
                 SecurityDialog.getInstance().finish();
                 EventBus.getDefault().post(new SecurityStateEvent());
@@ -58,13 +58,13 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
             if (activity.connectDialog != null) activity.connectDialog.dismiss();
             boolean unbind = intent.getBooleanExtra("unbind", false);
             if (unbind) {// 解除绑定
-                BHApplication.setSecondDelay(100);
+                BHApplication.setQuiltMode(100);
                 activity.refreshQuiltCircle();
                 ((TextView) activity.sportCircle.findViewById(R.id.main_circle_data))
                         .setText(ActivityFormatter.getSportLv(activity, 0));
             }
             if (protect && !unbind) {
-                BHApplication.setFirstDelay(202);
+                BHApplication.setSecurityStatus(202);
                 activity.refreshSecurityCircle();
                 activity.startFeatureDialog(202);
                 EventBus.getDefault().post(new SecurityStateEvent());
@@ -151,14 +151,14 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
             send(BleCommands.deviceInfoCommand((byte) 1));
         } else if (key.equals("0735") && buffer[13].equals("80")) {// 离床
             if (buffer[14].equals("00")) {
-                BHApplication.setSecondDelay(101);
+                BHApplication.setQuiltMode(101);
             } else {
-                BHApplication.setSecondDelay(102);
+                BHApplication.setQuiltMode(102);
                 activity.startFeatureDialog(102);
             }
-            EventBus.getDefault().post(new ModeChangeEvent(BHApplication.getSecondDelay()));
+            EventBus.getDefault().post(new ModeChangeEvent(BHApplication.getQuiltMode()));
         } else if (key.equals("0773") && buffer[13].equals("80")) {// 睡姿提醒
-            BHApplication.setThirdDelay(buffer[14].equals("00") ? 300 : 301);
+            BHApplication.setPostureStatus(buffer[14].equals("00") ? 300 : 301);
         } else if (key.equals("0741")) {// 设备信息
             readDeviceInfo(buffer, byteBuffer);
         } else if (key.equals("0721")) {// 电池电量
@@ -206,7 +206,7 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
             case 0x08:
                 ACache.get(activity).put("device_type", info);
                 // 离床提醒开着时, 重新连上后再打开一次
-                if (BHApplication.getSecondDelay() == 101) {
+                if (BHApplication.getQuiltMode() == 101) {
                     send(BleCommands.buildQuiltCommand((byte) 1));
                 }
                 break;

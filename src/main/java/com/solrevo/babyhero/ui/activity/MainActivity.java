@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * BHApplication.
      */
     public void onEvent(ModeChangeEvent event) {
-        BHApplication.setSecondDelay(event.getMode());
+        BHApplication.setQuiltMode(event.getMode());
         refreshQuiltCircle();
     }
 
@@ -541,9 +541,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String macBehind = deviceStore.getBoundMac();
         if (macBehind == null) return;
         int version = BleDataParser.parseVersion(macBehind);
-        // Devices that report a version above 124 switch on the second feature flag.
+        // Devices that report a version above 124 have the newer firmware.
         if(version > 124) {
-            BHApplication.setSecondFlag(true);
+            BHApplication.setNewFirmware(true);
         }
     }
 
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     final void refreshQuiltCircle() {
         TextView qcs = (TextView) quiltCircle.findViewById(R.id.main_circle_switch);
-        switch (BHApplication.getSecondDelay()) {
+        switch (BHApplication.getQuiltMode()) {
             case 100:
                 qcs.setText(R.string.open_not);
                 quiltCircle.setBackgroundResource(R.mipmap.balloon_quilt);
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     final void refreshSecurityCircle() {
         TextView scs = (TextView) securityCircle.findViewById(R.id.main_circle_switch);
-        switch (BHApplication.getFirstDelay()) {
+        switch (BHApplication.getSecurityStatus()) {
             case 200:
                 scs.setText(R.string.open_not);
                 securityCircle.setBackgroundResource(R.mipmap.balloon_lost);
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void refreshPostureCircle() {
         TextView pcs = (TextView) postureCircle.findViewById(R.id.main_circle_switch);
-        switch (BHApplication.getThirdDelay()) {
+        switch (BHApplication.getPostureStatus()) {
             case 300:
                 pcs.setText(R.string.open_not);
                 break;

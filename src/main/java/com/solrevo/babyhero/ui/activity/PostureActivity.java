@@ -45,7 +45,7 @@ public class PostureActivity extends BaseActivity implements View.OnClickListene
 
 	// 300: posture monitoring off, 301: on
 	private void updateState() {
-		switch (BHApplication.getThirdDelay()) {
+		switch (BHApplication.getPostureStatus()) {
 			case 301:
 				statusText.setText(R.string.open);
 				postureImage.clearAnimation();
@@ -101,17 +101,17 @@ public class PostureActivity extends BaseActivity implements View.OnClickListene
 				closePosture();
 				break;
 			case R.id.posture_image:
-				// Only toggles when BHApplication.isSecondFlag() is set; otherwise a toast is
-				// shown and the state is only refreshed.
-				if (BHApplication.isSecondFlag()) {
-					if (BHApplication.getThirdDelay() == 300) {
+				// Only toggles with the newer firmware (BHApplication.isNewFirmware()); otherwise a toast
+				// is shown and the state is only refreshed.
+				if (BHApplication.isNewFirmware()) {
+					if (BHApplication.getPostureStatus() == 300) {
 						// The stored state changes before the on command is sent but after the off
 						// command is sent.
-						BHApplication.setThirdDelay(301);
+						BHApplication.setPostureStatus(301);
 						BHApplication.getBluetoothService().sendData(BleCommands.postureOnCommand(), false);
 					} else {
 						BHApplication.getBluetoothService().sendData(BleCommands.postureOffCommand(), false);
-						BHApplication.setThirdDelay(300);
+						BHApplication.setPostureStatus(300);
 					}
 				} else {
 					Toast.makeText(this, R.string.no_posture, Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ class PostureRefreshTask implements Runnable {
 	@Override
 	public synchronized void run() {
 		activity.threadStarted = true;
-		while (BHApplication.getThirdDelay() == 301 && !activity.isFinishing() && !activity.isDestroyed()) {
+		while (BHApplication.getPostureStatus() == 301 && !activity.isFinishing() && !activity.isDestroyed()) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

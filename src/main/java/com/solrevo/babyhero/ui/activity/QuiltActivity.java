@@ -19,7 +19,7 @@ import com.solrevo.babyhero.ui.weight.ProgressWheel;
 import de.greenrobot.event.EventBus;
 
 /**
- * Screen for one quilt mode held in BHApplication.getSecondDelay(): 100 is off, 101 and 102 are
+ * Screen for one quilt mode held in BHApplication.getQuiltMode(): 100 is off, 101 and 102 are
  * on, and 102 also shakes the image and shows the alarm spinner.
  */
 public class QuiltActivity extends BaseActivity implements View.OnClickListener {
@@ -69,7 +69,7 @@ public class QuiltActivity extends BaseActivity implements View.OnClickListener 
 	 * and the quilt spinner count, so switching modes always restarts the spinner from zero.
 	 */
 	private void refreshState() {
-		switch (BHApplication.getSecondDelay()) {
+		switch (BHApplication.getQuiltMode()) {
 		case 100:
 			tempText.setText("0.0℃");
 			statusText.setText(R.string.open_not);
@@ -150,22 +150,22 @@ public class QuiltActivity extends BaseActivity implements View.OnClickListener 
 			// From off, the on command is sent only while the connection state is 2; any other
 			// state shows a toast and leaves the mode at 100. Turning off is sent whatever the
 			// connection state.
-			if (BHApplication.getSecondDelay() == 100) {
+			if (BHApplication.getQuiltMode() == 100) {
 				if (BHApplication.getBluetoothService().getConnectionState() == 2) {
 					BHApplication.getBluetoothService().sendData(
 							BleCommands.buildQuiltCommand((byte) 1), false);
-					BHApplication.setSecondDelay(101);
+					BHApplication.setQuiltMode(101);
 				} else {
 					Toast.makeText(this, "蓝牙未连接", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				BHApplication.getBluetoothService().sendData(
 						BleCommands.buildQuiltCommand((byte) 0), false);
-				BHApplication.setSecondDelay(100);
+				BHApplication.setQuiltMode(100);
 			}
 			// The event goes to every subscriber, including this activity, whose onEvent stores
 			// the mode again and redraws the screen.
-			EventBus.getDefault().post(new ModeChangeEvent(BHApplication.getSecondDelay()));
+			EventBus.getDefault().post(new ModeChangeEvent(BHApplication.getQuiltMode()));
 			break;
 		default:
 			break;
@@ -192,7 +192,7 @@ public class QuiltActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void onEvent(ModeChangeEvent event) {
-		BHApplication.setSecondDelay(event.getMode());
+		BHApplication.setQuiltMode(event.getMode());
 		refreshState();
 	}
 

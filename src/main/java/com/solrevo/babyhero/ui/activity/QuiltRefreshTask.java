@@ -16,12 +16,12 @@ class QuiltRefreshTask implements Runnable {
 	@Override
 	public synchronized void run() {
 		activity.threadRunning = true;
-		while (BHApplication.getSecondDelay() != 100 && !activity.isFinishing() && !activity.isDestroyed()) {
+		while (BHApplication.getQuiltMode() != 100 && !activity.isFinishing() && !activity.isDestroyed()) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					activity.progress = (activity.progress + 2) % 360;
-					(BHApplication.getSecondDelay() == 102 ? activity.alarmSpinner : activity.quiltSpinner).setProgress(activity.progress);
+					(BHApplication.getQuiltMode() == 102 ? activity.alarmSpinner : activity.quiltSpinner).setProgress(activity.progress);
 				}
 			});
 			try {

@@ -118,7 +118,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 		switchBox.setOnCheckedChangeListener(new SecurityCheckListener(this));
 		// 200 is the "protection off" mode, so the scan line animates only while protection is on
 		// or alarming.
-		if (BHApplication.getFirstDelay() != 200) {
+		if (BHApplication.getSecurityStatus() != 200) {
 			startScanAnimation();
 		}
 	}
@@ -171,7 +171,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 	 * builds the map the first time it is needed.
 	 */
 	final void refreshState() {
-		switch (BHApplication.getFirstDelay()) {
+		switch (BHApplication.getSecurityStatus()) {
 		case 200:
 			dataText.setText(R.string.open_not);
 			switchBox.setText(R.string.protect_open);

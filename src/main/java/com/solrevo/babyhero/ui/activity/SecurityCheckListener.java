@@ -23,13 +23,13 @@ class SecurityCheckListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked && BHApplication.getBluetoothService() != null
 				&& BHApplication.getBluetoothService().getConnectionState() == 2) {
-			BHApplication.setFirstDelay(201);
+			BHApplication.setSecurityStatus(201);
 			activity.startScanAnimation();
 		} else {
 			if (isChecked) {
 				Toast.makeText(activity, "蓝牙未连接", Toast.LENGTH_SHORT).show();
 			}
-			BHApplication.setFirstDelay(200);
+			BHApplication.setSecurityStatus(200);
 			activity.scanImage.clearAnimation();
 		}
 		EventBus.getDefault().post(new SecurityStateEvent());

@@ -199,9 +199,9 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
      */
     private void initialize() {
         EventBus.getDefault().register(this);
-        // When the flag is unset the headline shows a placeholder and the sync indicator is
+        // Without the newer firmware the headline shows a placeholder and the sync indicator is
         // hidden, though the request is still sent.
-        if (!BHApplication.isSecondFlag()) {
+        if (!BHApplication.isNewFirmware()) {
             headDataView.setText("努力研发中");
             findViewById(R.id.head_sleeptime_sync).setVisibility(View.GONE);
         }

@@ -66,12 +66,12 @@ public class UpGradeActivity extends Activity {
 				}
 			}
 		}
-		// The first-flag is raised only on the first pass, while the delay still differs from 200;
+		// The flag is raised only on the first pass, while the status still differs from 200;
 		// later passes find 200 and leave it alone.
-		if (BHApplication.getFirstDelay() != 200) {
-			BHApplication.setFirstFlag(true);
+		if (BHApplication.getSecurityStatus() != 200) {
+			BHApplication.setSecurityOffForUpgrade(true);
 		}
-		BHApplication.setFirstDelay(200);
+		BHApplication.setSecurityStatus(200);
 		
 		String macAddress = BHApplication.getMacAddress();
 		startDfuService(macAddress, false);

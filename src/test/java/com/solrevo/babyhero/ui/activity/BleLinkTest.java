@@ -77,8 +77,8 @@ public class BleLinkTest {
     @After
     public void reset() {
         if (controller != null) controller.pause().stop().destroy();
-        BHApplication.setFirstDelay(200);
-        BHApplication.setSecondDelay(100);
+        BHApplication.setSecurityStatus(200);
+        BHApplication.setQuiltMode(100);
         BluetoothLeService.lastValue = "";
     }
 
@@ -230,19 +230,19 @@ public class BleLinkTest {
         assertEquals("80%", cache.getAsString("battery_capacity"));
         assertEquals("80%", events.battery);
         assertEquals(3650, events.temp);
-        assertEquals(102, BHApplication.getSecondDelay());
+        assertEquals(102, BHApplication.getQuiltMode());
         assertEquals(QuiltDialog.class.getName(), nextScreen(main));
         assertEquals(main.getString(R.string.quilt), text(main.quiltCircle, R.id.main_circle_switch));
     }
 
     @Test
     public void protectedUnexpectedDropAlarmsAndReconnects() {
-        BHApplication.setFirstDelay(201);
+        BHApplication.setSecurityStatus(201);
         Wearable wearable = new Wearable(MAC);
         MainActivity main = connected(wearable);
         wearable.drop();
         idle();
-        assertEquals(202, BHApplication.getFirstDelay());
+        assertEquals(202, BHApplication.getSecurityStatus());
         assertEquals(SecurityDialog.class.getName(), nextScreen(main));
         assertEquals(main.getString(R.string.babyhero_not_connect), main.connectView.getText().toString());
         assertEquals(main.getString(R.string.protect_danger), text(main.securityCircle, R.id.main_circle_switch));
@@ -250,7 +250,7 @@ public class BleLinkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, wearable.connections());
         assertEquals(main.getString(R.string.babyhero_connect), main.connectView.getText().toString());
-        assertEquals(201, BHApplication.getFirstDelay());
+        assertEquals(201, BHApplication.getSecurityStatus());
     }
 
     @Test

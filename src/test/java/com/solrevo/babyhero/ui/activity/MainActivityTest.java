@@ -52,9 +52,9 @@ public class MainActivityTest {
 
 	@After
 	public void resetStates() {
-		BHApplication.setFirstDelay(200);
-		BHApplication.setSecondDelay(100);
-		BHApplication.setThirdDelay(300);
+		BHApplication.setSecurityStatus(200);
+		BHApplication.setQuiltMode(100);
+		BHApplication.setPostureStatus(300);
 	}
 
 	private static void idle(long ms) {
@@ -174,9 +174,9 @@ public class MainActivityTest {
 				{R.string.open, R.string.open, R.string.open},
 				{R.string.protect_danger, R.string.quilt, R.string.open}};
 		for (int i = 0; i < states.length; i++) {
-			BHApplication.setFirstDelay(states[i][0]);
-			BHApplication.setSecondDelay(states[i][1]);
-			BHApplication.setThirdDelay(states[i][2]);
+			BHApplication.setSecurityStatus(states[i][0]);
+			BHApplication.setQuiltMode(states[i][1]);
+			BHApplication.setPostureStatus(states[i][2]);
 			controller.pause().resume();
 			assertEquals(main.getString(texts[i][0]), switchText(main.securityCircle));
 			assertEquals(main.getString(texts[i][1]), switchText(main.quiltCircle));

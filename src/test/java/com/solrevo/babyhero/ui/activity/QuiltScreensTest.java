@@ -55,10 +55,10 @@ public class QuiltScreensTest {
 
 	@Before
 	public void appStartsOffAndDisconnected() {
-		BHApplication.setSecondDelay(100);
-		BHApplication.setFirstDelay(200);
-		BHApplication.setThirdDelay(300);
-		BHApplication.setSecondFlag(false);
+		BHApplication.setQuiltMode(100);
+		BHApplication.setSecurityStatus(200);
+		BHApplication.setPostureStatus(300);
+		BHApplication.setNewFirmware(false);
 		BHApplication.setBluetoothService(Wearable.phone());
 		EventBus.getDefault().register(this);
 	}
@@ -115,14 +115,14 @@ public class QuiltScreensTest {
 		Wearable wearable = connect();
 		QuiltActivity quilt = openQuilt();
 		quilt.findViewById(R.id.quilt_image).performClick();
-		assertEquals(101, BHApplication.getSecondDelay());
+		assertEquals(101, BHApplication.getQuiltMode());
 		assertSent(wearable, BleCommands.buildQuiltCommand((byte) 1));
 		assertEquals(101, (int) modes.get(0));
 		assertEquals(quilt.getString(R.string.bed), text(quilt, R.id.quilt_head_status));
 		assertTrue(spins(quilt));
 
 		quilt.findViewById(R.id.quilt_image).performClick();
-		assertEquals(100, BHApplication.getSecondDelay());
+		assertEquals(100, BHApplication.getQuiltMode());
 		assertSent(wearable, BleCommands.buildQuiltCommand((byte) 0));
 		assertEquals(quilt.getString(R.string.open_not), text(quilt, R.id.quilt_head_status));
 	}
@@ -131,14 +131,14 @@ public class QuiltScreensTest {
 	public void quiltTapWhileNotConnectedOnlyToasts() {
 		QuiltActivity quilt = openQuilt();
 		quilt.findViewById(R.id.quilt_image).performClick();
-		assertEquals(100, BHApplication.getSecondDelay());
+		assertEquals(100, BHApplication.getQuiltMode());
 		assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
 		assertEquals(quilt.getString(R.string.open_not), text(quilt, R.id.quilt_head_status));
 	}
 
 	@Test
 	public void quiltShowsTheTemperatureAndTheAlarmLook() {
-		BHApplication.setSecondDelay(102);
+		BHApplication.setQuiltMode(102);
 		QuiltActivity quilt = openQuilt();
 		EventBus.getDefault().post(new TempEvent(3657));
 		assertEquals("36.5℃", text(quilt, R.id.quilt_head_temp));
@@ -149,20 +149,20 @@ public class QuiltScreensTest {
 	}
 
 	@Test
-	public void postureTapTogglesOnlyWithTheSecondFlag() {
+	public void postureTapTogglesOnlyWithTheNewFirmware() {
 		Wearable wearable = connect();
 		PostureActivity posture = open(PostureActivity.class, null);
 		posture.findViewById(R.id.posture_image).performClick();
-		assertEquals(300, BHApplication.getThirdDelay());
+		assertEquals(300, BHApplication.getPostureStatus());
 		assertEquals(posture.getString(R.string.no_posture), ShadowToast.getTextOfLatestToast());
 
-		BHApplication.setSecondFlag(true);
+		BHApplication.setNewFirmware(true);
 		posture.findViewById(R.id.posture_image).performClick();
-		assertEquals(301, BHApplication.getThirdDelay());
+		assertEquals(301, BHApplication.getPostureStatus());
 		assertSent(wearable, BleCommands.postureOnCommand());
 		assertEquals(posture.getString(R.string.open), text(posture, R.id.posture_head_status));
 		posture.findViewById(R.id.posture_image).performClick();
-		assertEquals(300, BHApplication.getThirdDelay());
+		assertEquals(300, BHApplication.getPostureStatus());
 		assertSent(wearable, BleCommands.postureOffCommand());
 	}
 
@@ -171,17 +171,17 @@ public class QuiltScreensTest {
 		SecurityActivity security = open(SecurityActivity.class, null);
 		View toggle = security.findViewById(R.id.content_switch);
 		toggle.performClick();
-		assertEquals(200, BHApplication.getFirstDelay());
+		assertEquals(200, BHApplication.getSecurityStatus());
 		assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
 		toggle.performClick();
 
 		connect();
 		toggle.performClick();
-		assertEquals(201, BHApplication.getFirstDelay());
+		assertEquals(201, BHApplication.getSecurityStatus());
 		assertEquals(security.getString(R.string.protect_safety), text(security, R.id.head_data));
 		assertNotNull(security.scanImage.getAnimation());
 		toggle.performClick();
-		assertEquals(200, BHApplication.getFirstDelay());
+		assertEquals(200, BHApplication.getSecurityStatus());
 		assertEquals(security.getString(R.string.open_not), text(security, R.id.head_data));
 		assertNull(security.scanImage.getAnimation());
 	}
@@ -190,7 +190,7 @@ public class QuiltScreensTest {
 	public void securityAlarmShowsTheTextAndTheMapAtTheLocationFromAndroid() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		BHApplication.setFirstDelay(202);
+		BHApplication.setSecurityStatus(202);
 		String before = SecurityActivity.buildAlarmText(RuntimeEnvironment.getApplication()).toString();
 		SecurityActivity security = open(SecurityActivity.class, null);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
