@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -110,7 +111,8 @@ public class CloudServer {
         }
         byte[] out = new Gson().toJson(answer).getBytes("UTF-8");
         ex.getResponseHeaders().add("Content-Type", "application/json");
-        ex.sendResponseHeaders(failing ? 500 : answer == null ? 404 : 200, out.length);
+        ex.sendResponseHeaders(failing ? HttpURLConnection.HTTP_INTERNAL_ERROR
+                : answer == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

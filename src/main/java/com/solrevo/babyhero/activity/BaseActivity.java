@@ -1,6 +1,7 @@
 package com.solrevo.babyhero.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +26,7 @@ public class BaseActivity extends Activity {
 		mScreenHeight = ScreenUtils.getScreenHeight(this);
 		// This is half the overflow of a 560dp-wide background. For example, if 560dp is 1680px
 		// and the screen is 1080px, the result is (1680-1080)/2 = 300.
-		mLeftMargin = (DensityUtils.dp2px(this, 560) - ScreenUtils.getScreenWidth(this)) / 2;
+		mLeftMargin = (DensityUtils.dpToPx(this, 560) - ScreenUtils.getScreenWidth(this)) / 2;
 	}
 
 	/**
@@ -55,8 +56,8 @@ public class BaseActivity extends Activity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
-			// A colour of 0 is fully transparent, so content shows through the status bar.
-			tintManager.setStatusBarTintColor(0);
+			// Transparent, so content shows through the status bar.
+			tintManager.setStatusBarTintColor(Color.TRANSPARENT);
 			tintManager.setStatusBarTintEnabled(true);
 		}
 	}

@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void goDetail(View view, final Class activity, float xValue,
 			int yValue) {
-		contentShow(8);
+		contentShow(View.GONE);
 		ObjectAnimator animatorScaleX, animatorScaleY;
 		view.clearAnimation();
 		if (activity.equals(SettingActivity.class)) {
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				contentShow(0);
+				contentShow(View.VISIBLE);
 			}
 		}, 500);
 	}

@@ -66,7 +66,7 @@ public class QuiltActivity extends BaseActivity implements View.OnClickListener 
 						BabyHeroApplication.getBluetoothLeService().readOrWriteCharacteristic(BabyHeroProtocol.openOrCloseKickQuilt((byte) 1), false);
 						type = 101;
 					} else {
-						Toast.makeText(QuiltActivity.this, "蓝牙未连接", 0).show();
+						Toast.makeText(QuiltActivity.this, "蓝牙未连接", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// Disarming is sent whenever the service exists, without checking the

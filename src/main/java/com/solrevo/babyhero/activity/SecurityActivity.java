@@ -1,6 +1,7 @@
 package com.solrevo.babyhero.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 						BabyHeroApplication.setSecirotyStatus(201);
 					} else {
 						BabyHeroApplication.setSecirotyStatus(200);
-						Toast.makeText(SecurityActivity.this, "蓝牙未连接", 0).show();
+						Toast.makeText(SecurityActivity.this, "蓝牙未连接", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					BabyHeroApplication.setSecirotyStatus(200);
@@ -126,8 +127,8 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 		aMap.setMyLocationType(2);
 		  
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
-		myLocationStyle.radiusFillColor(0);
-		myLocationStyle.strokeColor(0);
+		myLocationStyle.radiusFillColor(Color.TRANSPARENT);
+		myLocationStyle.strokeColor(Color.TRANSPARENT);
 
 		SharedPreferences preferences = getSharedPreferences("loginSp", MODE_PRIVATE);
 		// If the key is missing, the default "M" selects the boy icon.

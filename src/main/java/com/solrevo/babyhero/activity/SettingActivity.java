@@ -34,6 +34,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.error.GattError;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
@@ -287,7 +288,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (progress) {
             // Negative progress values are status codes, not percentages. The follow-up is posted
             // 200ms later on the main thread.
-            case -7: // upload aborted
+            case DfuBaseService.PROGRESS_ABORTED:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -295,7 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 }, 200);
                 break;
-            case -6: // upload completed
+            case DfuBaseService.PROGRESS_COMPLETED:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -50,8 +50,7 @@ public class WelcomeActivity extends BaseActivity {
 		// on 1080x1920 it is 720px wide with a 640px top margin.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth * 2 / 3,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which enables horizontal centering.
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layoutParams.setMargins(0, screenHeight / 3, 0, 0);
 		iv_logo.setLayoutParams(layoutParams);
 		alphaAnimation(iv_logo, 0, 1, SHOWTIME);

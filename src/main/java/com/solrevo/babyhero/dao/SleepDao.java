@@ -46,7 +46,7 @@ public class SleepDao {
     }
 
     /** 一天的 {深睡, 浅睡} 分钟数: 每条记录 15 分钟, 状态 2 为深睡, 1 为浅睡 */
-    public static int[] getSleepTimes(Context context, long date) {
+    public static int[] getSleepMinutes(Context context, long date) {
         int[] minutes = new int[2];
         for (SleepDataBean bean : new SleepDao(DatabaseHelper.getHelper(context)).getSleepData(date)) {
             int status = (int) Float.parseFloat(bean.getSleepStatus());
@@ -56,13 +56,6 @@ public class SleepDao {
         return minutes;
     }
 
-    public static int[] getSleepMinutes(Context context, long date) {
-        return getSleepTimes(context, date);
-    }
-
-    public static int[] getSleepDurations(Context context, long date) {
-        return getSleepTimes(context, date);
-    }
 
     /** 还没上传的记录: 没有版本或版本被重置为 0 */
     public static List<SleepDataBean> loadRecords(Context context) {

@@ -36,10 +36,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return helper;
     }
 
-    public static DatabaseHelper getInstance(Context context) {
-        return getHelper(context);
-    }
-
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
@@ -65,9 +61,5 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public RuntimeExceptionDao<SleepDataBean, String> getSleepDao() {
         return getRuntimeExceptionDao(SleepDataBean.class);
-    }
-
-    public RuntimeExceptionDao<SleepDataBean, String> getSleepDataDao() {
-        return getSleepDao();
     }
 }

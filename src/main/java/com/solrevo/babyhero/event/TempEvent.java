@@ -13,8 +13,4 @@ public class TempEvent {
 	public int getTemp() {
 		return temp;
 	}
-
-	public int getValue() {
-		return temp;
-	}
 }

@@ -38,8 +38,4 @@ public class BleScanner {
 			adapter.stopLeScan(callback);
 		}
 	}
-
-	public void scan(int period, boolean on) {
-		setScanning(period, on);
-	}
 }

@@ -43,10 +43,6 @@ public class BluetoothChecker {
 		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
-	public void init() {
-		requestEnable();
-	}
-
 	/**
 	 * 手机有蓝牙但没打开时, 请用户打开
 	 */

@@ -9,14 +9,9 @@ import java.util.Date;
  */
 public class DateUtils {
     public static final String DATE_FORMAT = "yyyy-MM-dd";
-    public static final String pattern = DATE_FORMAT;
 
     public static String format(long millis, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(millis));
-    }
-
-    public static String formatDate(long millis, String pattern) {
-        return format(millis, pattern);
     }
 
     /** 解析失败时返回 0 */
@@ -27,10 +22,6 @@ public class DateUtils {
             e.printStackTrace();
             return 0;
         }
-    }
-
-    public static long parseDate(String date, String pattern) {
-        return parse(date, pattern);
     }
 
     public static String getCurrentTime() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -66,7 +67,7 @@ public class RecordsTest {
 
     @Test
     public void insertDataServiceStoresRecordsOfTheirDayAndTimeThenBroadcasts() throws Exception {
-        app.getSharedPreferences("bind_device", 0).edit().putString("mac", DeviceStore.encode(MAC)).commit();
+        app.getSharedPreferences("bind_device", Context.MODE_PRIVATE).edit().putString("mac", DeviceStore.encode(MAC)).commit();
         assertEquals("insert_date_sport", insert(false, "20", "05", "40"));
         SportDao sportDao = new SportDao(helper);
         List<SportDataBean> today = sportDao.getSportData(day);
@@ -103,7 +104,7 @@ public class RecordsTest {
             helper.getSleepDao().create(new SleepDataBean(MAC, day, i * 15, statuses[i]));
         }
         helper.getSleepDao().create(new SleepDataBean(MAC, nextDay, 0, "1"));
-        assertArrayEquals(new int[]{45, 15}, SleepDao.getSleepTimes(app, day));
+        assertArrayEquals(new int[]{45, 15}, SleepDao.getSleepMinutes(app, day));
         assertArrayEquals(new int[]{0, 15}, SleepDao.getSleepMinutes(app, nextDay));
     }
 

@@ -44,8 +44,8 @@ public class BluetoothLeService extends Service {
     private String deviceAddress;
 
     /**
-     * Only ever set to STATE_CONNECTING in the code shown here; any other value has to come from
-     * the GATT callback.
+     * connect sets STATE_CONNECTING; the GATT callback sets BluetoothProfile.STATE_CONNECTED or
+     * STATE_DISCONNECTED.
      */
     int connectionState = STATE_DISCONNECTED;
 
@@ -200,7 +200,7 @@ public class BluetoothLeService extends Service {
     public void sendData(byte[] data, boolean no_process) {
         if (bluetoothGatt != null) {
             BluetoothGattService service =
-                    bluetoothGatt.getService(UUID.fromString("000018aa-0000-1000-8000-00805f9b34fb"));
+                    bluetoothGatt.getService(GattEventHandler.SERVICE_UUID);
             if (service != null) {
                 BluetoothGattCharacteristic characteristic =
                         service.getCharacteristic(UUID.fromString("00000002-0000-1000-8000-00805f9b34fb"));
@@ -329,7 +329,7 @@ public class BluetoothLeService extends Service {
         // null is returned then.
         if (bluetoothGatt == null) return null;
         BluetoothGattService service =
-                bluetoothGatt.getService(UUID.fromString("000018aa-0000-1000-8000-00805f9b34fb"));
+                bluetoothGatt.getService(GattEventHandler.SERVICE_UUID);
         if (service == null) return null;
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("00000002-0000-1000-8000-00805f9b34fb"));
         byte[] header = BleCommands.buildHeader(BleCommands.buildQuery());

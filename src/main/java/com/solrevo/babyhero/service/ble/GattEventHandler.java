@@ -28,13 +28,13 @@ final class GattEventHandler extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
-            service.connectionState = 2;
+            service.connectionState = BluetoothProfile.STATE_CONNECTED;
             service.handler.removeCallbacks(service.reconnectTask);
             ((ReconnectTask) service.reconnectTask).retries = 0;
             service.broadcastUnbind("com.solrevo.bluetooth.le.ACTION_GATT_CONNECTED");
             gatt.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            service.connectionState = 0;
+            service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
             service.broadcastUnbind("com.solrevo.bluetooth.le.ACTION_GATT_DISCONNECTED");
             if (service.autoReconnect) {
                 service.handler.postDelayed(service.reconnectTask, ReconnectTask.RETRY_DELAY);

@@ -105,7 +105,7 @@ public class BabyHealthActivity extends BaseActivity {
 			dateText.setText(R.string.today);
 		}
 		else {
-			String date = DateUtils.formatDate(millis, datePattern);
+			String date = DateUtils.format(millis, datePattern);
 			dateText.setText(date);
 		}
 	}

@@ -27,7 +27,7 @@ public class BaseActivity extends Activity {
 		screenHeight = ScreenUtils.getScreenHeight(this);
 		// Half of how far a 560dp width exceeds the screen width; bgCenter shifts a view left by
 		// this to center it. Negative when the screen is wider than 560dp.
-		marginOffset = (DensityUtils.dp2px(this, 560) - ScreenUtils.getScreenWidth(this)) / 2;
+		marginOffset = (DensityUtils.dpToPx(this, 560) - ScreenUtils.getScreenWidth(this)) / 2;
 		BHApplication.getInstance().addActivity(this);
 	}
 

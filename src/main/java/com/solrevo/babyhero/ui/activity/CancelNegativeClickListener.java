@@ -4,8 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 /**
- * Cancel refused: action 1 resumes the paused update.
+ * Cancel refused: the resume action restarts the paused update.
  */
 class CancelNegativeClickListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +20,7 @@ class CancelNegativeClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Intent resumeAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
-		resumeAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 1);
+		resumeAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", DfuBaseService.ACTION_RESUME);
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(resumeAction);
 	}
 }

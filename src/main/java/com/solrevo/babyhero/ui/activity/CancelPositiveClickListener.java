@@ -4,9 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 /**
- * Confirmed cancel: action 2 aborts the paused update; DfuProgressReceiver2 closes the screen when
- * the service reports the abort.
+ * Confirmed cancel: the abort action ends the paused update; DfuProgressReceiver2 closes the screen
+ * when the service reports the abort.
  */
 class CancelPositiveClickListener implements DialogInterface.OnClickListener {
 
@@ -19,7 +21,7 @@ class CancelPositiveClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Intent abortAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
-		abortAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 2);
+		abortAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", DfuBaseService.ACTION_ABORT);
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(abortAction);
 	}
 }

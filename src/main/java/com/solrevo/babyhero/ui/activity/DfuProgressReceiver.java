@@ -9,9 +9,11 @@ import android.widget.Toast;
 
 import com.solrevo.babyhero.R;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 /**
  * Follows the firmware update started from the settings: percentages move the progress bar,
- * -6 (completed) and -7 (aborted) hide it with a toast 200ms later, errors go to showUploadError.
+ * completion and abort hide it with a toast 200ms later, errors go to showUploadError.
  */
 class DfuProgressReceiver extends BroadcastReceiver {
 
@@ -26,10 +28,10 @@ class DfuProgressReceiver extends BroadcastReceiver {
 		final int data = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
 		if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS".equals(intent.getAction())) {
 			switch (data) {
-			case -7: // upload aborted
+			case DfuBaseService.PROGRESS_ABORTED:
 				endUpload(R.string.upgrade_cancel);
 				break;
-			case -6: // upload completed
+			case DfuBaseService.PROGRESS_COMPLETED:
 				endUpload(R.string.upgrade_completed);
 				break;
 			default: // other negative values are connection steps

@@ -7,11 +7,12 @@ import android.widget.Toast;
 
 import com.solrevo.babyhero.R;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.error.GattError;
 
 /**
  * Follows the firmware update of UpGradeActivity: percentages and errors are shown in its progress
- * text; -6 (completed) and -7 (aborted) close the screen with a toast.
+ * text; completion and abort close the screen with a toast.
  */
 class DfuProgressReceiver2 extends BroadcastReceiver {
 
@@ -25,8 +26,8 @@ class DfuProgressReceiver2 extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		int data = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
 		if ("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS".equals(intent.getAction())) {
-			if (data == -6 || data == -7) {
-				Toast.makeText(activity, data == -6 ? R.string.upgrade_completed : R.string.upgrade_cancel,
+			if (data == DfuBaseService.PROGRESS_COMPLETED || data == DfuBaseService.PROGRESS_ABORTED) {
+				Toast.makeText(activity, data == DfuBaseService.PROGRESS_COMPLETED ? R.string.upgrade_completed : R.string.upgrade_cancel,
 						Toast.LENGTH_SHORT).show();
 				activity.finish();
 			} else if (data >= 0) {

@@ -3,6 +3,7 @@ package com.solrevo.babyhero.ui.activity;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -221,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (BHApplication.getBluetoothService() != null) {
                     // A connection state of 2 is required before the sync command is sent. The
                     // dialog is shown either way while the service exists.
-                    if (BHApplication.getBluetoothService().getConnectionState() == 2) {
+                    if (BHApplication.getBluetoothService().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                         BHApplication.getBluetoothService().sendData(BleCommands.getSyncCommand(), false);
                     }
                     // Dismisses any earlier dialog so only one is showing at a time.
@@ -588,7 +589,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         boolean isEnabled = bluetoothChecker.isEnabled();
         boolean isSupportBle = bluetoothChecker.isSupported();
 
-        bluetoothChecker.init();
+        bluetoothChecker.requestEnable();
 
         if (!isSupportBle) {
             Toast.makeText(context, R.string.ble_not_supported, Toast.LENGTH_LONG).show();
@@ -602,9 +603,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ActivityFormatter formatter = new ActivityFormatter(this);
         // Formatting the current time and parsing it back with the same pattern drops whatever the
         // pattern leaves out. The result serves as the key for today's totals.
-        long currentDate = DateUtils.parseDate(DateUtils.formatDate(System.currentTimeMillis(), DateUtils.pattern), DateUtils.pattern);
+        long currentDate = DateUtils.parse(DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT), DateUtils.DATE_FORMAT);
         if (action.equals("insert_date_sleeptime")) {
-            int[] sleepTimes = SleepDao.getSleepTimes(context, currentDate);
+            int[] sleepTimes = SleepDao.getSleepMinutes(context, currentDate);
             // The two sleep figures are added and treated as minutes. For example, 95 + 30 = 125
             // gives 2 hours and 5 minutes.
             int totalTime = sleepTimes[0] + sleepTimes[1];

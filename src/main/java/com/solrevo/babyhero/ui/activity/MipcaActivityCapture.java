@@ -156,7 +156,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		playBeepSoundAndVibrate();
 		String resultString = rawResult.getText();
 		if (resultString.equals("")) {
-			Toast.makeText(MipcaActivityCapture.this, "Scan failed!", 0).show();
+			Toast.makeText(MipcaActivityCapture.this, "Scan failed!", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();

@@ -53,7 +53,7 @@ public class PostureActivity extends BaseActivity implements View.OnClickListene
 				headLayout.setBackgroundResource(R.mipmap.bg_posture);
 				spinner.setVisibility(View.VISIBLE);
 				progress = 0;
-				spinner.reset();
+				spinner.resetCount();
 				// threadStarted is never set in this class, so each switch to on can start another
 				// refresh thread.
 				if (!threadStarted) {
@@ -67,7 +67,7 @@ public class PostureActivity extends BaseActivity implements View.OnClickListene
 				headLayout.setBackgroundResource(R.mipmap.bg_off);
 				spinner.setVisibility(View.VISIBLE);
 				progress = 0;
-				spinner.reset();
+				spinner.resetCount();
 				break;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.solrevo.babyhero.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -151,7 +152,7 @@ public class QuiltActivity extends BaseActivity implements View.OnClickListener 
 			// state shows a toast and leaves the mode at 100. Turning off is sent whatever the
 			// connection state.
 			if (BHApplication.getQuiltMode() == 100) {
-				if (BHApplication.getBluetoothService().getConnectionState() == 2) {
+				if (BHApplication.getBluetoothService().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 					BHApplication.getBluetoothService().sendData(
 							BleCommands.buildQuiltCommand((byte) 1), false);
 					BHApplication.setQuiltMode(101);

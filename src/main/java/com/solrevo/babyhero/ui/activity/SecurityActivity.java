@@ -2,6 +2,7 @@ package com.solrevo.babyhero.ui.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -102,14 +103,14 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 		if (ScreenUtils.hasNavigationBar(this)) {
 			RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) layout
 					.getLayoutParams();
-			layoutParams.setMargins(0, 0, 0, DensityUtils.dp2px(this, 68));
+			layoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx(this, 68));
 			layout.setLayoutParams(layoutParams);
 		}
 
 		// The map takes 45% of the screen height left after 200dp. For example, a 1920px screen at
 		// 3x density gives (1920 - 600) * 0.45 = 594px.
 		int height = (int) ((ScreenUtils.getScreenHeight(this) - DensityUtils
-				.dp2px(this, 200)) * 0.45);
+				.dpToPx(this, 200)) * 0.45);
 		RelativeLayout.LayoutParams mapParams = (RelativeLayout.LayoutParams) mapView
 				.getLayoutParams();
 		mapParams.height = height;
@@ -127,7 +128,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 	 * Sweeps the scan image down 200dp over one second, then back, repeating forever.
 	 */
 	final void startScanAnimation() {
-		int offset = DensityUtils.dp2px(this, 200);
+		int offset = DensityUtils.dpToPx(this, 200);
 		TranslateAnimation anim = new TranslateAnimation(0, 0, 0, offset);
 		anim.setDuration(1000);
 		anim.setRepeatCount(Animation.INFINITE);
@@ -148,8 +149,8 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 		aMap.setMyLocationEnabled(true);
 		aMap.setMyLocationType(2);
 		MyLocationStyle style = new MyLocationStyle();
-		style.radiusFillColor(0);
-		style.strokeColor(0);
+		style.radiusFillColor(Color.TRANSPARENT);
+		style.strokeColor(Color.TRANSPARENT);
 
 		SharedPreferences sharedPreferences = getSharedPreferences("loginSp",
 				Context.MODE_PRIVATE);

@@ -1,5 +1,6 @@
 package com.solrevo.babyhero.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
@@ -22,7 +23,7 @@ class SecurityCheckListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked && BHApplication.getBluetoothService() != null
-				&& BHApplication.getBluetoothService().getConnectionState() == 2) {
+				&& BHApplication.getBluetoothService().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 			BHApplication.setSecurityStatus(201);
 			activity.startScanAnimation();
 		} else {

@@ -32,7 +32,7 @@ public class SelectDeviceActivity extends Activity {
 		boolean gps = bluetoothHelper.isGpsEnabled();
 		bluetoothHelper.requestEnable();
 		if (isBleValid && gps) {
-			scanController.scan(-1, true);
+			scanController.setScanning(-1, true);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class SelectDeviceActivity extends Activity {
 		super.onPause();
 		// Stops the scan and empties the list on pause. Nothing restarts the scan on resume, so it
 		// runs again only when the activity is created anew.
-		scanController.scan(-1, false);
+		scanController.setScanning(-1, false);
 		deviceAdapter.clear();
 	}
 }

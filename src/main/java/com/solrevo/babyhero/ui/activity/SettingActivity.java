@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				.getLayoutParams();
 		// A negative left margin of half the overflow centres the header. For example, 540dp at 3x
 		// density is 1620px, so on a 1080px screen the offset is 270px.
-		int offset = (DensityUtils.dp2px(this, 540) - screenWidth) / 2;
+		int offset = (DensityUtils.dpToPx(this, 540) - screenWidth) / 2;
 		layoutParams.setMargins(-offset, 0, 0, 0);
 		headBg.setLayoutParams(layoutParams);
 	}
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		prefs = getSharedPreferences("bind_device", 0);
+		prefs = getSharedPreferences("bind_device", MODE_PRIVATE);
 		setupStatusBar();
 
 		initViews();

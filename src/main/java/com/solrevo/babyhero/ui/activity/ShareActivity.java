@@ -33,7 +33,7 @@ public class ShareActivity extends BaseActivity {
 	 * Returns the stored MAC after DeviceStore.decode. The empty default means no device is bound.
 	 */
 	private String getBoundMac() {
-		SharedPreferences preferences = getSharedPreferences("bind_device", 0);
+		SharedPreferences preferences = getSharedPreferences("bind_device", MODE_PRIVATE);
 		return DeviceStore.decode(preferences.getString("mac", ""));
 	}
 
@@ -51,7 +51,7 @@ public class ShareActivity extends BaseActivity {
 			// so a first scan always binds the device and starts a sync.
 			if (localMac.equals("")) {
 				SharedPreferences preferences = getSharedPreferences(
-						"bind_device", 0);
+						"bind_device", MODE_PRIVATE);
 				preferences.edit().putString("mac", DeviceStore.encode(mac)).commit();
 				localMac = mac;
 			}

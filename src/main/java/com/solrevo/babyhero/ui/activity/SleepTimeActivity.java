@@ -80,8 +80,8 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
 
         // Rows are matched on the exact timestamp passed in, so time must be the same day-start
         // value stored in the "date" column.
-        List<SleepDataBean> dbList = DatabaseHelper.getInstance(this).getSleepDataDao().queryForEq("date", time);
-        int[] sleepCount = SleepDao.getSleepDurations(this, time);
+        List<SleepDataBean> dbList = DatabaseHelper.getHelper(this).getSleepDao().queryForEq("date", time);
+        int[] sleepCount = SleepDao.getSleepMinutes(this, time);
         Map<Integer, Integer> queryMap = new HashMap<>();
         for (SleepDataBean sleepData : dbList) {
             // Minutes since midnight map to 15-minute slots, e.g. 95 gives slot 6; two rows in one
@@ -185,7 +185,7 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         bgCenter(headBackground);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
         if (ScreenUtils.hasNavigationBar(this)){
-            params.setMargins(0, 0, 0, DensityUtils.dp2px(this, 62.0F));
+            params.setMargins(0, 0, 0, DensityUtils.dpToPx(this, 62.0F));
             bottomLayout.setLayoutParams(params);
         }
         nextButton.setOnClickListener(this);

@@ -180,7 +180,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         bgCenter(backgroundView);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
         if (ScreenUtils.hasNavigationBar(this)){
-            params.setMargins(0, 0, 0, DensityUtils.dp2px(this, 62.0F));
+            params.setMargins(0, 0, 0, DensityUtils.dpToPx(this, 62.0F));
             bottomLayout.setLayoutParams(params);
         }
         // Starts in the no-data state; onEvent reveals the chart only when today's data is

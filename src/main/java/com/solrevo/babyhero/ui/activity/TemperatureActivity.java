@@ -79,7 +79,7 @@ public class TemperatureActivity extends BaseActivity {
 
         // The raw value is divided by 10 with integer division before conversion; -101 and 101 are
         // taken as low and high range markers.
-        float temperature = TemperatureConverter.convert(event.getValue()/10);
+        float temperature = TemperatureConverter.convert(event.getTemp()/10);
         if (temperature == -101){
             temperatureText.setText("低温");
         }else if (temperature == 101){

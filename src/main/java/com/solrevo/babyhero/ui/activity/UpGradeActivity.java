@@ -15,6 +15,8 @@ import com.solrevo.babyhero.util.AppLog;
 import com.solrevo.babyhero.util.FileUtils;
 import com.solrevo.babyhero.service.DfuService;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 import java.io.File;
 import java.util.List;
 
@@ -102,10 +104,10 @@ public class UpGradeActivity extends Activity {
 	
 	final  void showCancelConfirm(){
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-		// Action 0 goes to the running DfuService before the dialog opens, so the transfer sits
-		// still while the user decides.
+		// The pause action goes to the running DfuService before the dialog opens, so the transfer
+		// sits still while the user decides.
 		Intent pauseAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
-		pauseAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 0);
+		pauseAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", DfuBaseService.ACTION_PAUSE);
 		manager.sendBroadcast(pauseAction);
 		new AlertDialog.Builder(this)
 		.setMessage("正在升级中，确定取消？")

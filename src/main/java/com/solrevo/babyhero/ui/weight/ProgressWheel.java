@@ -38,10 +38,6 @@ public class ProgressWheel extends View {
 		setProgress(0);
 	}
 
-	public void reset() {
-		resetCount();
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float half = rimPaint.getStrokeWidth() / 2;

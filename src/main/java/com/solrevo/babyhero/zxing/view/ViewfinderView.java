@@ -2,6 +2,7 @@ package com.solrevo.babyhero.zxing.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -31,7 +32,7 @@ public final class ViewfinderView extends View {
 		canvas.drawRect(0, top + size, width, height, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(4);
-		paint.setColor(0xff00ff00);
+		paint.setColor(Color.GREEN);
 		canvas.drawRect(left, top, left + size, top + size, paint);
 	}
 

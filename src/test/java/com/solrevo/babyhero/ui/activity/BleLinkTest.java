@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -46,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Bluetooth LE link with the stand-in wearable (issue 4). */
+/** The Bluetooth LE link with the stand-in wearable. */
 @RunWith(RobolectricTestRunner.class)
 public class BleLinkTest {
 
@@ -65,7 +67,7 @@ public class BleLinkTest {
         }
 
         public void onEvent(TempEvent event) {
-            temp = event.getValue();
+            temp = event.getTemp();
         }
     }
 
@@ -87,7 +89,7 @@ public class BleLinkTest {
     }
 
     private static SharedPreferences binding() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("bind_device", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("bind_device", Context.MODE_PRIVATE);
     }
 
     /** Starts MainActivity; an earlier one is closed first. */
@@ -133,7 +135,7 @@ public class BleLinkTest {
         idle();
         assertEquals(DeviceStore.encode(MAC), binding().getString("mac", ""));
         assertTrue(wearable.isConnected());
-        assertEquals(2, BHApplication.getBluetoothService().getConnectionState());
+        assertEquals(BluetoothProfile.STATE_CONNECTED, BHApplication.getBluetoothService().getConnectionState());
         assertEquals(main.getString(R.string.babyhero_connect), main.connectView.getText().toString());
         assertFalse("scan stopped", wearable.advertise());
 
@@ -156,7 +158,7 @@ public class BleLinkTest {
     public void tapWhileConnectedSyncsTheDaysRecordsIntoTheCircles() {
         Wearable wearable = new Wearable(MAC);
         MainActivity main = connected(wearable);
-        long today = DateUtils.parseDate(DateUtils.formatDate(System.currentTimeMillis(), DateUtils.pattern), DateUtils.pattern);
+        long today = DateUtils.parse(DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT), DateUtils.DATE_FORMAT);
         // each record comes in two notifications: sleep 20 + 6 bytes, sport 20 + the one byte AB
         wearable.sleep(today + HALF_HOUR, 2, 2, 2, 2, 1, 1, 0, 3);
         wearable.sport(today + HALF_HOUR, 0x20, 0, 0xAB);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
-/** Issue 3: the baby, the records and SyncDataService against the stand-in cloud server. */
+/** The baby, the records and SyncDataService against the stand-in cloud server. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     private static final String MAC = "C0:FF:EE:00:00:01";
@@ -47,9 +47,9 @@ public class CloudSyncTest {
     public void setUp() throws Exception {
         Wearable.phone();
         server = new CloudServer().start();
-        app.getSharedPreferences("loginSp", 0).edit().putString("babyName", "Lily").putString("M", "M")
+        app.getSharedPreferences("loginSp", Context.MODE_PRIVATE).edit().putString("babyName", "Lily").putString("M", "M")
                 .putString("2014-5-20", "2015-3-8").putBoolean("isLogin", true).commit();
-        app.getSharedPreferences("bind_device", 0).edit().putString("mac", DeviceStore.encode(MAC)).commit();
+        app.getSharedPreferences("bind_device", Context.MODE_PRIVATE).edit().putString("mac", DeviceStore.encode(MAC)).commit();
     }
 
     @After

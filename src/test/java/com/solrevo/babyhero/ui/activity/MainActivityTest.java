@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen: circles, navigation, back/exit and the state texts (issue 5). */
+/** The main screen: circles, navigation, back/exit and the state texts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -43,7 +44,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** Kick-quilt, posture, anti-lost, temperature and quilt temperature list screens (issue 9). */
+/** Kick-quilt, posture, anti-lost, temperature and quilt temperature list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class QuiltScreensTest {
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -196,7 +197,7 @@ public class QuiltScreensTest {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(31.2304);
 		fix.setLongitude(121.4737);
-		shadowOf((LocationManager) security.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf((LocationManager) security.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(security.getString(R.string.protect_danger), text(security, R.id.head_data));
@@ -212,7 +213,7 @@ public class QuiltScreensTest {
 	@Test
 	public void temperatureFromTheMainScreenShowsDegreesAndTheRangeMarkers() {
 		Wearable wearable = new Wearable("02:11:22:33:44:7D");
-		RuntimeEnvironment.getApplication().getSharedPreferences("bind_device", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("bind_device", Context.MODE_PRIVATE).edit()
 				.putString("mac", DeviceStore.encode(wearable.mac)).commit();
 		MainActivity main = open(MainActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -54,7 +54,7 @@ public class SelectDeviceActivityTest {
 
 		shadowOf(list).performItemClick(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(second.mac, DeviceStore.decode(activity.getSharedPreferences("bind_device", 0).getString("mac", "")));
+		assertEquals(second.mac, DeviceStore.decode(activity.getSharedPreferences("bind_device", Context.MODE_PRIVATE).getString("mac", "")));
 		assertTrue(second.isConnected());
 		assertFalse(first.isConnected());
 		assertTrue(activity.isFinishing());

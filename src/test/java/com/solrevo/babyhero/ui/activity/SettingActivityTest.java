@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -102,7 +103,7 @@ public class SettingActivityTest {
 	@Test
 	public void unbindAsksThenClearsBindingRecordsAndConnection() {
 		Wearable wearable = connect();
-		app.getSharedPreferences("bind_device", 0).edit().putString("mac", DeviceStore.encode(MAC)).commit();
+		app.getSharedPreferences("bind_device", Context.MODE_PRIVATE).edit().putString("mac", DeviceStore.encode(MAC)).commit();
 		BHApplication.setMacAddress(MAC);
 		RuntimeExceptionDao<SportDataBean, String> sport = DatabaseHelper.getHelper(app).getSportDao();
 		RuntimeExceptionDao<SleepDataBean, String> sleep = DatabaseHelper.getHelper(app).getSleepDao();

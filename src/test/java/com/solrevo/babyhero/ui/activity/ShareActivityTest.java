@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,11 +36,11 @@ public class ShareActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private void bind(String mac) {
-		app.getSharedPreferences("bind_device", 0).edit().putString("mac", DeviceStore.encode(mac)).commit();
+		app.getSharedPreferences("bind_device", Context.MODE_PRIVATE).edit().putString("mac", DeviceStore.encode(mac)).commit();
 	}
 
 	private String boundStored() {
-		return app.getSharedPreferences("bind_device", 0).getString("mac", "");
+		return app.getSharedPreferences("bind_device", Context.MODE_PRIVATE).getString("mac", "");
 	}
 
 	@Test

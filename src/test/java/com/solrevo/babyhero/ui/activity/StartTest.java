@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -41,7 +42,7 @@ public class StartTest {
 	}
 
 	private SharedPreferences loginSp(Activity activity) {
-		return activity.getSharedPreferences("loginSp", 0);
+		return activity.getSharedPreferences("loginSp", Context.MODE_PRIVATE);
 	}
 
 	@Test

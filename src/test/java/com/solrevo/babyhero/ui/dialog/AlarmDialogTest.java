@@ -34,7 +34,7 @@ import java.util.List;
 public class AlarmDialogTest {
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-	/** The host's part: a phone has a default alarm ringtone (a setting, and a sound its player can play). */
+	/** A phone has a default alarm ringtone (a setting, and a sound its player can play). */
 	@Before
 	public void giveThePhoneAnAlarmRingtone() {
 		Application app = RuntimeEnvironment.getApplication();
