@@ -99,7 +99,7 @@ public class ApiClient {
         return create(context, SleepClient.class);
     }
 
-    public static DeviceClient getInstance() {
+    public static DeviceClient getDeviceClient() {
         return create(BHApplication.getInstance(), DeviceClient.class);
     }
 

@@ -24,7 +24,7 @@ public class SyncDataService extends IntentService {
     }
 
     private void syncByMac(String mac) {
-        ApiClient.getInstance()
+        ApiClient.getDeviceClient()
                  .request(mac, new MacSyncCallback(this));
     }
 

@@ -34,14 +34,14 @@ public class ActivityFormatter {
 	/**
 	 * 通过睡眠数据计算睡眠的总时长
 	 * 
-	 * @param Date
+	 * @param date
 	 *            date
 	 * @return int Sleeptime
 	 */
-	public int getTotalSleepTime(long Date) {
+	public int getTotalSleepTime(long date) {
 		int totalTime = 0;
 		SleepDao sleepDao = new SleepDao(databaseHelper);
-		List<SleepDataBean> list = sleepDao.getSleepData(Date);
+		List<SleepDataBean> list = sleepDao.getSleepData(date);
 		for (int i = 0; i < list.size(); i++) {
 			// Each sample is a 7-unit slot, so the total is the count of "0001" samples times 7.
 			if (list.get(i).getSleepStatus().equals("0001")) {
@@ -54,11 +54,11 @@ public class ActivityFormatter {
 	/**
 	 * 通过传感器数据计算出日活动量
 	 */
-	public int getTotalSport(long Date) {
+	public int getTotalSport(long date) {
 		int totalCal = 0;
 
 		SportDao sportDao = new SportDao(databaseHelper);
-		List<SportDataBean> list = sportDao.getSportData(Date);
+		List<SportDataBean> list = sportDao.getSportData(date);
 		for (int i = 0; i < list.size(); i++) {
 			// Each hex value times 64, less 1200, adds its square root when not negative; "20"
 			// gives 2048-1200=848, adding 29.
@@ -122,17 +122,17 @@ public class ActivityFormatter {
 	/**
 	 * 计算睡眠表格的状态数据，按切割点把睡眠数据分段，每段解析成状态后生成表格数据
 	 * 
-	 * @param Date
+	 * @param date
 	 * 
 	 * @return
 	 */
-	public List<SleepStatusBean> sleepStatus(long Date) {
+	public List<SleepStatusBean> sleepStatus(long date) {
 		// Without this, cut points from a previous day would be reused.
 		posList.clear();// 每次都要手动清空所有数据
 
 		List<SleepStatusBean> sleepStatusBeanList = new ArrayList<SleepStatusBean>();
 		SleepDao sleepDao = new SleepDao(databaseHelper);
-		List<SleepDataBean> list = sleepDao.getSleepData(Date);
+		List<SleepDataBean> list = sleepDao.getSleepData(date);
 		if (list.size() > 0) {
 			findPosition(0, list);
 		}
@@ -140,24 +140,24 @@ public class ActivityFormatter {
 			if (i == 0) {
 				// A cut point is the last index of its segment; subList's end is exclusive, hence + 1.
 				List<SleepDataBean> partList = list.subList(0, posList.get(i) + 1);
-				int[] x=changeStatus(parseSleepData(partList));
-				for (int j = 0; j < x.length; j++) {
+				int[] statuses=changeStatus(parseSleepData(partList));
+				for (int j = 0; j < statuses.length; j++) {
 					SleepStatusBean sleepStatusBean = new SleepStatusBean();
 					// Each status covers 4 samples of 7, hence 28 per step; the start time here
 					// comes from list.get(i) with i equal to 0.
 					sleepStatusBean.setTime(list.get(i).getTime() + (j * 28));
-					sleepStatusBean.setStatus(x[j]);
+					sleepStatusBean.setStatus(statuses[j]);
 					sleepStatusBeanList.add(sleepStatusBean);
 				}
 			} else {
 				List<SleepDataBean> partList = list.subList(
 						posList.get(i - 1) + 1, posList.get(i) + 1);
-				int[] x=changeStatus(parseSleepData(partList));
-				for (int j = 0; j < x.length; j++) {
+				int[] statuses=changeStatus(parseSleepData(partList));
+				for (int j = 0; j < statuses.length; j++) {
 					SleepStatusBean sleepStatusBean = new SleepStatusBean();
 					sleepStatusBean.setTime(list.get(posList.get(i - 1) + 1).getTime()
 							+ (j * 28));
-					sleepStatusBean.setStatus(x[j]);
+					sleepStatusBean.setStatus(statuses[j]);
 					sleepStatusBeanList.add(sleepStatusBean);
 				}
 			}
@@ -177,13 +177,13 @@ public class ActivityFormatter {
 			if (sleep.size() < 7) {
 				sleep.offer(array[i]);// 这里存储数组里面前7个数
 			} else {
-				int count5 = 0;
+				int leadingTwos = 0;
 				Iterator<Integer> ite = sleep.iterator();
-				// Counts only the leading 2s, so count5 reaches 7 only when the whole window is 2.
+				// Counts only the leading 2s, so leadingTwos reaches 7 only when the whole window is 2.
 				while (ite.hasNext() && ite.next().intValue() == 2) {
-					count5++;
+					leadingTwos++;
 				}
-				if (count5 == 7) {
+				if (leadingTwos == 7) {
 					for (int y = 1; y <= 7; y++) {
 						array[i - y] = -1;
 					}

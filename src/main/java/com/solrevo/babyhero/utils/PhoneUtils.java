@@ -14,12 +14,9 @@ public class PhoneUtils {
 		return model;
 	}
 	
-	/**
-	 * Returns Build.BRAND, not a logo.
-	 */
-	public static String getDeviceLogo() {
-		String model = Build.BRAND;
-		Log.e("PhoneUtils","设备品牌："+model);
-		return model;
+	public static String getDeviceBrand() {
+		String brand = Build.BRAND;
+		Log.e("PhoneUtils","设备品牌："+brand);
+		return brand;
 	}
 }

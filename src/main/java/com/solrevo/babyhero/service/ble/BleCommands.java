@@ -73,7 +73,7 @@ public class BleCommands {
     /**
      * 查询: 读电量
      */
-    public static byte[] buildQuery() {
+    public static byte[] buildBatteryQuery() {
         return command(0x07, 0x20);
     }
 
@@ -105,7 +105,7 @@ public class BleCommands {
      * 设置页 "硬件信息": 先读电量, 其余信息在同步后读好放在 ACache 里
      */
     public static byte[] buildHardwareInfoCommand() {
-        return buildQuery();
+        return buildBatteryQuery();
     }
 
     public static byte[] deviceInfoCommand(byte type) {

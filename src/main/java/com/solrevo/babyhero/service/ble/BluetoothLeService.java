@@ -30,7 +30,7 @@ public class BluetoothLeService extends Service {
     /**
      * Static, so the value is shared by every instance of this service.
      */
-    public static String lastValue = "";
+    public static String lastWrittenKey = "";
 
     // 定义连接状态为未连接
     private static final int STATE_DISCONNECTED = 0;
@@ -63,7 +63,7 @@ public class BluetoothLeService extends Service {
     /**
      * 定时重连任务
      */
-    Runnable reconnectTask = new ReconnectTask(this);
+    ReconnectTask reconnectTask = new ReconnectTask(this);
 
     // 转成16进制的字符串
     private StringBuilder toHexString(byte[] data) {
@@ -103,7 +103,7 @@ public class BluetoothLeService extends Service {
      *
      * @param action 发送的对应action
      */
-    final void broadcastUnbind(String action) {
+    final void broadcastUpdate(String action) {
         Intent intent = new Intent(action);
 
         // The "unbind" extra is always false, whatever action is passed in.
@@ -195,9 +195,9 @@ public class BluetoothLeService extends Service {
      * 向从设备发送数据，单独发送
      *
      * @param data       要发送的数据
-     * @param no_process true时原样发送，否则先封包
+     * @param raw true时原样发送，否则先封包
      */
-    public void sendData(byte[] data, boolean no_process) {
+    public void sendData(byte[] data, boolean raw) {
         if (bluetoothGatt != null) {
             BluetoothGattService service =
                     bluetoothGatt.getService(GattEventHandler.SERVICE_UUID);
@@ -205,7 +205,7 @@ public class BluetoothLeService extends Service {
                 BluetoothGattCharacteristic characteristic =
                         service.getCharacteristic(UUID.fromString("00000002-0000-1000-8000-00805f9b34fb"));
                 byte[] buf;
-                if (no_process) {
+                if (raw) {
                     buf = data;
                 } else {
                     // The header is computed from the same payload that follows it in the packet.
@@ -332,10 +332,10 @@ public class BluetoothLeService extends Service {
                 bluetoothGatt.getService(GattEventHandler.SERVICE_UUID);
         if (service == null) return null;
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("00000002-0000-1000-8000-00805f9b34fb"));
-        byte[] header = BleCommands.buildHeader(BleCommands.buildQuery());
-        // buildQuery is called twice; the header is computed from one result and the packet uses
-        // the other.
-        byte[] buf = BleCommands.buildPacket(header, BleCommands.buildQuery());
+        byte[] header = BleCommands.buildHeader(BleCommands.buildBatteryQuery());
+        // buildBatteryQuery is called twice; the header is computed from one result and the packet
+        // uses the other.
+        byte[] buf = BleCommands.buildPacket(header, BleCommands.buildBatteryQuery());
 
         characteristic.setValue(buf);
         writeCharacteristic(characteristic);

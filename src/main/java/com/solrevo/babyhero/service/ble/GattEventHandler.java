@@ -30,12 +30,12 @@ final class GattEventHandler extends BluetoothGattCallback {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             service.connectionState = BluetoothProfile.STATE_CONNECTED;
             service.handler.removeCallbacks(service.reconnectTask);
-            ((ReconnectTask) service.reconnectTask).retries = 0;
-            service.broadcastUnbind("com.solrevo.bluetooth.le.ACTION_GATT_CONNECTED");
+            service.reconnectTask.retries = 0;
+            service.broadcastUpdate("com.solrevo.bluetooth.le.ACTION_GATT_CONNECTED");
             gatt.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
-            service.broadcastUnbind("com.solrevo.bluetooth.le.ACTION_GATT_DISCONNECTED");
+            service.broadcastUpdate("com.solrevo.bluetooth.le.ACTION_GATT_DISCONNECTED");
             if (service.autoReconnect) {
                 service.handler.postDelayed(service.reconnectTask, ReconnectTask.RETRY_DELAY);
             }
@@ -52,12 +52,12 @@ final class GattEventHandler extends BluetoothGattCallback {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             service.writeDescriptor(descriptor);
         }
-        service.broadcastUnbind("com.solrevo.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+        service.broadcastUpdate("com.solrevo.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
     }
 
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        service.broadcastUnbind("com.solrevo.bluetooth.le.ACTION_DES_WRITE");
+        service.broadcastUpdate("com.solrevo.bluetooth.le.ACTION_DES_WRITE");
     }
 
     /**
@@ -67,7 +67,7 @@ final class GattEventHandler extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         byte[] data = characteristic.getValue();
         if (data != null && data.length > 10 && data[1] == 0) {
-            BluetoothLeService.lastValue = String.format("%02X", data[10]);
+            BluetoothLeService.lastWrittenKey = String.format("%02X", data[10]);
         }
         service.broadcastCharacteristic("com.solrevo.bluetooth.le.ACTION_GATT_WRITE", characteristic);
     }

@@ -111,29 +111,29 @@ public class BabyHealthActivity extends BaseActivity {
 	}
 
 	private void showActivity(long date) {
-		String acheader = formatter.getTotalSport(date) + getString(R.string.point);
-		Spannable acpoint = new SpannableString(acheader);
+		String pointsText = formatter.getTotalSport(date) + getString(R.string.point);
+		Spannable pointsSpan = new SpannableString(pointsText);
 		// Enlarges only the final character, the unit appended after the points value.
-		acpoint.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(this,16)), acheader.length()-1, acheader.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		activityText.setText(acpoint);
+		pointsSpan.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(this,16)), pointsText.length()-1, pointsText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		activityText.setText(pointsSpan);
 
 		// Index 0 is taken as deep minutes and index 1 as light minutes; their sum drives the
 		// text.
-		int[] noon = SleepDao.getSleepMinutes(this, date);
-		int deep = noon[0];
-		int light = noon[1];
-		int sleepall = deep + light;
+		int[] sleepMinutes = SleepDao.getSleepMinutes(this, date);
+		int deep = sleepMinutes[0];
+		int light = sleepMinutes[1];
+		int totalSleep = deep + light;
 		// With zero sleep the text is cleared, so no earlier day's sleep stays on screen.
-		if (sleepall != 0) {
+		if (totalSleep != 0) {
 			String hour = getString(R.string.hour);
 			String min = getString(R.string.min);
 			// Example: 135 minutes gives "2" + hour + "15" + min.
-			String sl = (sleepall / 60) + hour + (sleepall % 60) + min;
+			String sl = (totalSleep / 60) + hour + (totalSleep % 60) + min;
 			// Position of the hour unit; the span below enlarges the one character there, and the
 			// second span enlarges the last character.
-			final int length = sl.indexOf(hour);
-			Spannable sp = new SpannableString((sleepall / 60) + hour + (sleepall % 60) + min);
-			sp.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(this,16)), length, length + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			final int hourIndex = sl.indexOf(hour);
+			Spannable sp = new SpannableString(sl);
+			sp.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(this,16)), hourIndex, hourIndex + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			sp.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(this, 16)), sl.length() - 1, sl.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			sleepText.setText(sp);
 		} else {
@@ -277,8 +277,8 @@ public class BabyHealthActivity extends BaseActivity {
 		int mint = Color.rgb(158,255,238);
 		sleepD.setColor(mint);
 		sleepD.setBarSpacePercent(0f);
-		BarData sleepData = new BarData(sleepLabels, sleepD);
-		sleepChart.setData(sleepData);
+		BarData barData = new BarData(sleepLabels, sleepD);
+		sleepChart.setData(barData);
 		sleepChart.animateXY(1000, 1000);
 		sleepChart.invalidate();
 	}

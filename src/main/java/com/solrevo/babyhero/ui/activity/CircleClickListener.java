@@ -20,8 +20,8 @@ final class CircleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MainActivity a = activity;
-        // 10000 是未计算的标记，圆球位置要布局完成后才能算
-        if (a.sportCircleX == 10000) {
+        // 圆球位置要布局完成后才能算
+        if (a.sportCircleX == MainActivity.CIRCLE_X_UNSET) {
             a.calculateCircleX();
         }
         if (!a.enabled) {

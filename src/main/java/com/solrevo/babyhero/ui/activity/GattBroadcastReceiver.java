@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 蓝牙广播: 连接/断开的文字和进度, 防丢 (连上 201, 意外断开 202 并报警); 数据包可能分几次通知到达,
  * 收齐后校验 CRC 并写应答包, 再按命令和键分发 (包格式见 BleCommands). 拼包的状态放在主页面:
- * initialized 正在拼包, stringArgs / rawData 包的十六进制文本和字节, state 已收到的字节数.
+ * assemblingPacket 正在拼包, packetHex / packetBytes 包的十六进制文本和字节, receivedLength 已收到的字节数.
  */
 final class GattBroadcastReceiver extends BroadcastReceiver {
 
@@ -93,33 +93,33 @@ final class GattBroadcastReceiver extends BroadcastReceiver {
      */
     private void receive(String[] dataStr, byte[] dataByte) {
         if (dataStr.length > 1 && dataStr[0].equals("AB") && dataStr[1].equals("10")) {
-            if (BluetoothLeService.lastValue.equals("51")) {
+            if (BluetoothLeService.lastWrittenKey.equals("51")) {
                 send(BleCommands.sleepDataCommand());
-            } else if (BluetoothLeService.lastValue.equals("09")) {
+            } else if (BluetoothLeService.lastWrittenKey.equals("09")) {
                 send(BleCommands.sportDataCommand());
             }
         } else if (dataStr.length > 3 && dataStr[0].equals("AB") && dataStr[1].equals("00")) {
             int length = Integer.parseInt(dataStr[2] + dataStr[3], 16) + 8;
             if (dataStr.length <= length) {
-                activity.initialized = true;
-                activity.stringArgs = new String[length];
-                activity.rawData = new byte[length];
-                activity.state = 0;
+                activity.assemblingPacket = true;
+                activity.packetHex = new String[length];
+                activity.packetBytes = new byte[length];
+                activity.receivedLength = 0;
             }
         }
 
         // 比包头说的长, 丢掉这个包
-        if (activity.initialized && activity.state + dataStr.length > activity.stringArgs.length) {
-            activity.initialized = false;
+        if (activity.assemblingPacket && activity.receivedLength + dataStr.length > activity.packetHex.length) {
+            activity.assemblingPacket = false;
         }
-        if (activity.initialized) {
-            System.arraycopy(dataStr, 0, activity.stringArgs, activity.state, dataStr.length);
-            System.arraycopy(dataByte, 0, activity.rawData, activity.state, dataByte.length);
-            activity.state += dataStr.length;
-            if (activity.state == activity.stringArgs.length) {
-                activity.initialized = false;
-                if (checkAndAck(activity.rawData)) {
-                    dispatch(activity.stringArgs, activity.rawData);
+        if (activity.assemblingPacket) {
+            System.arraycopy(dataStr, 0, activity.packetHex, activity.receivedLength, dataStr.length);
+            System.arraycopy(dataByte, 0, activity.packetBytes, activity.receivedLength, dataByte.length);
+            activity.receivedLength += dataStr.length;
+            if (activity.receivedLength == activity.packetHex.length) {
+                activity.assemblingPacket = false;
+                if (checkAndAck(activity.packetBytes)) {
+                    dispatch(activity.packetHex, activity.packetBytes);
                 }
             }
         }

@@ -72,9 +72,9 @@ import retrofit.Callback;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     static final String TAG = MainActivity.class.getSimpleName();
-    private static final int DEFAULT_CIRCLE_MOVE_DISTANCE = 10000;
+    static final int CIRCLE_X_UNSET = 10000;
     DeviceStore deviceStore;
-    boolean initialized = false;
+    boolean assemblingPacket = false;
     Context context;
     Baby baby;
     private TextView nameView;
@@ -85,13 +85,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     LinearLayout sportCircle, quiltCircle, securityCircle, sleepCircle, postureCircle;
     ImageView settingCircle;
     int retryCount = 0;
-    int state;
+    int receivedLength;
     List<String[]> sportRecords, sleepRecords, uploadRecords;
     /**
      * sportCircleX starts at a large sentinel until calculateCircleX replaces it with a real
      * offset.
      */
-    float sportCircleX = DEFAULT_CIRCLE_MOVE_DISTANCE, quiltCircleX, settingCircleX, securityCircleX, sleepCircleX,
+    float sportCircleX = CIRCLE_X_UNSET, quiltCircleX, settingCircleX, securityCircleX, sleepCircleX,
             postureCircleX;
     boolean visible = true;
     boolean enabled = true;
@@ -111,9 +111,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final ServiceConnection serviceConnection = new ServiceConnector(this);
     private final BroadcastReceiver gattReceiver = new GattBroadcastReceiver(this);
 
-    String[] stringArgs;
+    String[] packetHex;
     PendingDialog pendingDialog;
-    byte[] rawData;
+    byte[] packetBytes;
 
     private static IntentFilter buildIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.babyhero_connect:
                 if (BHApplication.getBluetoothService() != null) {
-                    // A connection state of 2 is required before the sync command is sent. The
+                    // The link must be connected before the sync command is sent. The
                     // dialog is shown either way while the service exists.
                     if (BHApplication.getBluetoothService().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                         BHApplication.getBluetoothService().sendData(BleCommands.getSyncCommand(), false);
@@ -264,17 +264,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             scaleY = ObjectAnimator.ofFloat(object, "scaleY", 2.5f, 1);
         }
 
-        ObjectAnimator translationXYObject = ObjectAnimator.ofFloat(object, "translationY", translationY, 0);
+        ObjectAnimator translationYObject = ObjectAnimator.ofFloat(object, "translationY", translationY, 0);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(1000);
         // No horizontal animator is built when the offset is exactly 0.
         if (translationX != 0f) {
             ObjectAnimator translationXObject = ObjectAnimator.ofFloat(object, "translationX", translationX, 0);
-            animatorSet.playTogether(scaleX, scaleY, translationXObject, translationXYObject);
+            animatorSet.playTogether(scaleX, scaleY, translationXObject, translationYObject);
 
         } else {
-            animatorSet.playTogether(scaleX, scaleY, translationXYObject);
+            animatorSet.playTogether(scaleX, scaleY, translationYObject);
 
         }
 
@@ -305,16 +305,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             scaleY = ObjectAnimator.ofFloat(object, "scaleY", 1, 2.5f);
         }
 
-        ObjectAnimator translationXYObject = ObjectAnimator.ofFloat(object, "translationY", 0, translationY);
+        ObjectAnimator translationYObject = ObjectAnimator.ofFloat(object, "translationY", 0, translationY);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(800);
 
         if (translationX != 0f) {
             ObjectAnimator translationXObject = ObjectAnimator.ofFloat(object, "translationX", 0, translationX);
-            animatorSet.playTogether(scaleX, scaleY, translationXObject, translationXYObject);
+            animatorSet.playTogether(scaleX, scaleY, translationXObject, translationYObject);
         } else {
-            animatorSet.playTogether(scaleX, scaleY, translationXYObject);
+            animatorSet.playTogether(scaleX, scaleY, translationYObject);
         }
 
         animatorSet.start();
@@ -539,9 +539,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Without a bound device there is no version to read and the flag is left as is.
      */
     private void checkDeviceMode() {
-        String macBehind = deviceStore.getBoundMac();
-        if (macBehind == null) return;
-        int version = BleDataParser.parseVersion(macBehind);
+        String boundMac = deviceStore.getBoundMac();
+        if (boundMac == null) return;
+        int version = BleDataParser.parseVersion(boundMac);
         // Devices that report a version above 124 have the newer firmware.
         if(version > 124) {
             BHApplication.setNewFirmware(true);
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         SharedPreferences bindDevicePreference = getSharedPreferences("bind_device", MODE_PRIVATE);
         String macAddress = bindDevicePreference.getString("mac", "");
         String deviceId = DeviceStore.toDeviceId(macAddress);
-        ApiClient.getInstance().bindDevice(deviceId, new BindCallback(this, callback));
+        ApiClient.getDeviceClient().bindDevice(deviceId, new BindCallback(this, callback));
     }
 
     /**

@@ -202,8 +202,7 @@ public class QuiltActivity extends BaseActivity implements View.OnClickListener 
 		int temp = event.getTemp();
 		// Keeps one decimal digit and truncates the rest: 3657 becomes "36.5℃". A value from -99
 		// to -1 loses its sign, because temp / 100 is 0.
-		String str = temp / 100 + "." + temp % 100 / 10 + "℃";
-		tempText.setText(str);
+		tempText.setText(temp / 100 + "." + temp % 100 / 10 + "℃");
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 
 		View layout = findViewById(R.id.content_security);
 		if (ScreenUtils.hasNavigationBar(this)) {
-			RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) layout
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout
 					.getLayoutParams();
 			layoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx(this, 68));
 			layout.setLayoutParams(layoutParams);

@@ -28,6 +28,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.io.File;
 
 import de.greenrobot.event.EventBus;
+import no.nordicsemi.android.error.GattError;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -52,7 +53,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		int errorType = error & ~0x3000;
 		String errorText = "Upload failed: "
-				+ no.nordicsemi.android.error.GattError.parse(error) + " ("
+				+ GattError.parse(error) + " ("
 				+ errorType + ")";
 		Toast.makeText(this, errorText, Toast.LENGTH_LONG).show();
 	}
@@ -65,8 +66,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		aboutUsLayout = (RelativeLayout) findViewById(R.id.setting_about_us);
 		progressBar = (NumberProgressBar) findViewById(R.id.number_progress_bar);
 		unbindText = (TextView) findViewById(R.id.setting_unbind);
-		SimpleDraweeView mListHeader = (SimpleDraweeView) findViewById(R.id.about_us_photo);
-		mListHeader.setAspectRatio(1.8f);
+		SimpleDraweeView aboutUsPhoto = (SimpleDraweeView) findViewById(R.id.about_us_photo);
+		aboutUsPhoto.setAspectRatio(1.8f);
 	}
 
 	private void setupViews() {
@@ -111,16 +112,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showBindDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				SettingActivity.this);
-		dialog.setTitle(getResources()
+		builder.setTitle(getResources()
 				.getString(R.string.bind_babyhero));
-		dialog.setPositiveButton(getResources()
+		builder.setPositiveButton(getResources()
 				.getString(R.string.ok), new BindOkListener(this));
-		dialog.setNegativeButton(
+		builder.setNegativeButton(
 						getResources().getString(R.string.cancel),
 				new BindCancelListener(this));
-		dialog.show();
+		builder.show();
 	}
 
 	/**

@@ -35,7 +35,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -111,11 +110,10 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         // headline total.
         int sleepTime = sleepCount[0] + sleepCount[1];
 
-        // Minutes are split as hours and remainder, e.g. 135 gives "2时15分"; the string is only
-        // used to locate the two unit characters.
+        // Minutes are split as hours and remainder, e.g. 135 gives "2时15分".
         String timeStatusStr = sleepTime / 60 + "时" + sleepTime % 60 + "分";
         int index = timeStatusStr.indexOf("时");
-        SpannableString spanString = new SpannableString(sleepTime / 60 + "时" + sleepTime % 60 + "分");
+        SpannableString spanString = new SpannableString(timeStatusStr);
         // Only the unit characters are resized to 24dp, leaving the numbers at the view's own
         // size.
         spanString.setSpan(new AbsoluteSizeSpan(24, true), index, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -164,10 +162,8 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         // none the chart gets an empty set.
         if (queryMap.size() != 0) {
             queryMap = sortByTime(queryMap);
-            for (Iterator iter = queryMap.keySet().iterator(); iter.hasNext(); ) {
-                Object key = iter.next();
-                BarEntry le = new BarEntry(queryMap.get(key), (Integer) key);
-                yValues.add(le);
+            for (Integer key : queryMap.keySet()) {
+                yValues.add(new BarEntry(queryMap.get(key), key));
             }
         }
         BarDataSet set1 = new BarDataSet(yValues, "");

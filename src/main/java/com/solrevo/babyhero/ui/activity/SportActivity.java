@@ -91,8 +91,8 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         //日期是当天，此时的slotCount不为48
         if (time == DateUtils.parse(DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_FORMAT), DateUtils.DATE_FORMAT)) {
             Calendar calendar = Calendar.getInstance();
-            int i = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-            slotCount = (i / 30);
+            int minutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+            slotCount = (minutes / 30);
         } else {
             slotCount = 48;
         }
@@ -139,11 +139,9 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         for (int index = 0; index <= slotCount; index++) {
 
             if (queryMap.get(index) == null) {
-                Entry le = new Entry(100.0F, index);
-                yValues.add(le);
+                yValues.add(new Entry(100.0F, index));
             } else {
-                Entry le = new Entry(queryMap.get(index), index);
-                yValues.add(le);
+                yValues.add(new Entry(queryMap.get(index), index));
             }
         }
 

@@ -117,11 +117,11 @@ public class UpGradeActivity extends Activity {
 	}
 	
 	private static IntentFilter buildDfuFilter() {
-		final IntentFilter builder = new IntentFilter();
-		builder.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
-		builder.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
-		builder.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_LOG");
-		return builder;
+		final IntentFilter filter = new IntentFilter();
+		filter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
+		filter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
+		filter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_LOG");
+		return filter;
 	}
 	
 	@Override

@@ -81,7 +81,7 @@ public class BleLinkTest {
         if (controller != null) controller.pause().stop().destroy();
         BHApplication.setSecurityStatus(200);
         BHApplication.setQuiltMode(100);
-        BluetoothLeService.lastValue = "";
+        BluetoothLeService.lastWrittenKey = "";
     }
 
     private static void idle() {
@@ -278,7 +278,7 @@ public class BleLinkTest {
     @Test
     public void commandsWithoutALinkAreDropped() {
         BluetoothLeService service = Wearable.phone();
-        service.sendData(BleCommands.buildQuery(), false);
+        service.sendData(BleCommands.buildBatteryQuery(), false);
         assertNull(service.sendCommand());
     }
 
