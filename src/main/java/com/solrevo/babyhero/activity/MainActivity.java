@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				findViewById(R.id.babyhero_connect).setAlpha(0.5f);
 				((TextView) findViewById(R.id.babyhero_connect))
 						.setText(R.string.babyhero_not_connect);
-				boolean dis = intent.getBooleanExtra("unbind", false);
-				if (dis) {// 停止绑定
+				boolean unbind = intent.getBooleanExtra("unbind", false);
+				if (unbind) {// 停止绑定
 					chxProtectSwitch.setChecked(false);
 					chxQuiltSwitch.setChecked(false);
 					quiltType = 100;
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					startService(new Intent(MainActivity.this,
 							ReConnectService.class));
 				}
-				if (securityValue == 1 && !dis) {
+				if (securityValue == 1 && !unbind) {
 					BabyHeroApplication.setSecirotyStatus(202);
 					securitySwitch();
 					alarmDialog(202);
@@ -1038,15 +1038,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void getCircleX() {
 		int halfSW = mScreenWidth / 2;
-		sportMoveX = (int) (halfSW - (int) circleSport.getWidth() / 2 - circleSport
+		sportMoveX = (int) (halfSW - circleSport.getWidth() / 2 - circleSport
 				.getX());
-		quiltMoveX = (int) (halfSW - (int) circleQuilt.getWidth() / 2 - circleQuilt
+		quiltMoveX = (int) (halfSW - circleQuilt.getWidth() / 2 - circleQuilt
 				.getX());
-		settingMoveX = (int) (halfSW - (int) circleSetting.getWidth() / 2 - circleSetting
+		settingMoveX = (int) (halfSW - circleSetting.getWidth() / 2 - circleSetting
 				.getX());
-		securityMoveX = (int) (halfSW - (int) circleSecurity.getWidth() / 2 - circleSecurity
+		securityMoveX = (int) (halfSW - circleSecurity.getWidth() / 2 - circleSecurity
 				.getX());
-		sleeptimeMoveX = (int) (halfSW - (int) circleSleepTime.getWidth() / 2 - circleSleepTime
+		sleeptimeMoveX = (int) (halfSW - circleSleepTime.getWidth() / 2 - circleSleepTime
 				.getX());
 	}
 

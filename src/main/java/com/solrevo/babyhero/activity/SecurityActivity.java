@@ -89,9 +89,9 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 		// 200dp is 600px: (1920-600)*0.45 = 594px.
 		int height = ScreenUtils.getScreenHeight(this) - DensityUtils.dp2px(this, 200);
 		height = (int) (height * 0.45);
-		RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
-		relativeLayout.height = height;
-		mapView.setLayoutParams(relativeLayout);
+		RelativeLayout.LayoutParams mapParams = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
+		mapParams.height = height;
+		mapView.setLayoutParams(mapParams);
 		findViewById(R.id.head_back).setOnClickListener(this);
 		chxSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -201,9 +201,9 @@ public class SportActivity extends BaseActivity implements View.OnClickListener{
         updateChart(yValue);
         //统计当天总运动量
         ParseSleepSportData parseSleepSportData = new ParseSleepSportData(this);
-        int statusList = parseSleepSportData.getTotalSport(date);
+        int totalSport = parseSleepSportData.getTotalSport(date);
         //更新统计数据
-        showData(statusList);
+        showData(totalSport);
     }
 
     public void onEvent(SportEvent sportDataEvent) {
@@ -223,9 +223,9 @@ public class SportActivity extends BaseActivity implements View.OnClickListener{
         findViewById(R.id.head_sport_sync).setVisibility(View.GONE);
     }
 
-    private void showData(int statusList) {
-        tvDataLv.setText(ParseSleepSportData.getSportLv(this,statusList));
-        tvData.setText(getString(R.string.sport_data_str, "" + statusList));
+    private void showData(int totalSport) {
+        tvDataLv.setText(ParseSleepSportData.getSportLv(this,totalSport));
+        tvData.setText(getString(R.string.sport_data_str, "" + totalSport));
     }
 
     /**
@@ -319,8 +319,8 @@ public class SportActivity extends BaseActivity implements View.OnClickListener{
             public int compare(Integer key1, Integer key2) {
                 int intKey1 = 0, intKey2 = 0;
                 try {
-                    intKey1 = ((Integer) key1).intValue();
-                    intKey2 = ((Integer) key2).intValue();
+                    intKey1 = key1;
+                    intKey2 = key2;
                 } catch (Exception e) {
                     intKey1 = 0;
                 }

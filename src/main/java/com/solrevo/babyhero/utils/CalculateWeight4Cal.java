@@ -69,8 +69,7 @@ public class CalculateWeight4Cal {
 	 
 	private String getGender(){
 		Baby baby = (Baby) ACache.get(mContext).getAsObject("baby");
-		String gender = baby.getGender();
-		return gender;
+		return baby.getGender();
 	}
 	
 	
@@ -79,9 +78,9 @@ public class CalculateWeight4Cal {
 	  * Returns line number row (zero-based) of the stream, or an empty string when the stream has
 	  * fewer lines; the stream is closed once read.
 	  */
-	 private String getString(InputStream id, int row) {
+	 private String getString(InputStream in, int row) {
 	        int count = 0;
-	        InputStreamReader inputReader = new InputStreamReader(id);
+	        InputStreamReader inputReader = new InputStreamReader(in);
 	        BufferedReader bufReader = new BufferedReader(inputReader);
 	        String line = "";
 	        StringBuffer sb = new StringBuffer("");
@@ -148,15 +147,11 @@ public class CalculateWeight4Cal {
 	}
 	
 	public float calculateCalWeight(){
-		float calWeight = 0;
-		float rerr = 0;
 		String gender = getGender();
 		int age = getAge();
 		float weight = getWeight(gender,age);
 	    // Scales weight by 64/4534; for 10 kg this gives about 0.141.
-	    rerr = weight / 4534.0f * 64;
-	    calWeight = rerr;
-	    return calWeight;
+	    return weight / 4534.0f * 64;
 	}
 	
 	
