@@ -64,7 +64,7 @@ public class CloudServer {
         String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
         boolean post = ex.getRequestMethod().equals("POST");
         Object answer = null;
-        if (failing || path[0].equals("babies") && path.length > 1 && (path.length < 3 || !findBaby(path[1]))) {
+        if (failing || path[0].equals("babies") && path.length > 1 && (path.length < 3 || !hasBaby(path[1]))) {
             answer = null;
         } else if (path[0].equals("babies") && path.length == 1) {
             if (post) {
@@ -118,7 +118,7 @@ public class CloudServer {
         }
     }
 
-    private boolean findBaby(String id) {
+    private boolean hasBaby(String id) {
         for (JsonObject baby : babies) {
             if (baby.get("_id").getAsString().equals(id)) return true;
         }

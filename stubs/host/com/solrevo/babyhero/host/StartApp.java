@@ -34,8 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
  * its launcher with the stand-ins it needs (CloudServer, the Wearable), follows the screens it opens
  * and saves a PNG of each under target/start-N-Screen.png.
  * <pre>
- *   mvn -o test -Dtest=StartApp              // first run: welcome -> login
- *   mvn -o test -Dtest=StartApp -Dname=Lily  // welcome -> login, Lily entered -> main; then a second start: welcome -> main
+ *   mvn -B test -Dtest=StartApp              // first run: welcome -> login
+ *   mvn -B test -Dtest=StartApp -Dname=Lily  // welcome -> login, Lily entered -> main; then a second start: welcome -> main
  * </pre>
  * -Dname= (empty) presses the button with no name: the message is printed and the login screen stays.
  */
@@ -48,7 +48,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		File[] old = new File("target").listFiles((dir, file) -> file.startsWith("start-") && file.endsWith(".png"));
+		File[] old = new File("target").listFiles((dir, name) -> name.startsWith("start-") && name.endsWith(".png"));
 		for (File file : old == null ? new File[0] : old) {
 			file.delete(); // screens of an earlier start
 		}

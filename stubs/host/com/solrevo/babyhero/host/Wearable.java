@@ -22,7 +22,6 @@ import com.solrevo.babyhero.service.ble.BluetoothLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +118,7 @@ public class Wearable {
     }
 
     public boolean isConnected() {
-        return gatt != null && ((ShadowBluetoothGatt) Shadow.extract(gatt)).isConnected();
+        return gatt != null && shadowOf(gatt).isConnected();
     }
 
     /** How many times the app's link came up. */
@@ -174,7 +173,7 @@ public class Wearable {
     }
 
     public void drop() {
-        ((ShadowBluetoothGatt) Shadow.extract(gatt)).notifyDisconnection(mac);
+        shadowOf(gatt).notifyDisconnection(mac);
     }
 
     private static byte[] record(long start, int... samples) {
@@ -192,7 +191,7 @@ public class Wearable {
     /** A new GATT link from the app: offer the service and come up. */
     private void accept(BluetoothGatt gatt) {
         this.gatt = gatt;
-        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link());
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -296,7 +295,7 @@ public class Wearable {
             if (state == BluetoothGatt.STATE_CONNECTED) connections++;
             // a closed GATT gets no more callbacks, as on a phone
             main.post(() -> {
-                if (!((ShadowBluetoothGatt) Shadow.extract(g)).isClosed()) app.onConnectionStateChange(g, status, state);
+                if (!shadowOf(g).isClosed()) app.onConnectionStateChange(g, status, state);
             });
         }
 

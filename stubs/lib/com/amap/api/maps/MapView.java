@@ -33,7 +33,7 @@ public class MapView extends View {
 
 	public void onCreate(Bundle savedInstanceState) {
 		if (savedInstanceState != null && savedInstanceState.getParcelable(KEY_LOCATION) != null) {
-			showLocation((Location) savedInstanceState.getParcelable(KEY_LOCATION));
+			showLocation(savedInstanceState.getParcelable(KEY_LOCATION));
 		}
 	}
 

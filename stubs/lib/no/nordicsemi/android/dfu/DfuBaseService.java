@@ -1,4 +1,4 @@
-// Stand-in for Nordic's DFU library (not served): see the class comment below.
+// Stand-in for Nordic's DFU library (its served versions don't fit): see the class comment below.
 package no.nordicsemi.android.dfu;
 
 import android.app.IntentService;

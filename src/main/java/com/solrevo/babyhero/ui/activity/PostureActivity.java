@@ -54,8 +54,8 @@ public class PostureActivity extends BaseActivity implements View.OnClickListene
 				spinner.setVisibility(View.VISIBLE);
 				progress = 0;
 				spinner.resetCount();
-				// threadStarted is never set in this class, so each switch to on can start another
-				// refresh thread.
+				// PostureRefreshTask sets threadStarted while it runs, so a switch to on while it
+				// runs starts no second thread.
 				if (!threadStarted) {
 					new Thread(refreshRunnable).start();
 				}

@@ -60,8 +60,7 @@ public class UpGradeActivity extends Activity {
 		if (bin.exists()) {
 			List<String> datas = FileUtils.readLines(bin.getPath(), "utf-8");
 			if (datas.size() != 0) {
-				// Only the first line is checked; an empty one is dropped too (substring(0, 1)
-				// threw on it, so such a file crashed the screen instead of failing the update).
+				// Only the first line is checked; an empty one is dropped too.
 				if (!datas.get(0).startsWith(":")) { // drop a leading line that is not an Intel HEX record
 					datas.remove(0);
 					FileUtils.writeLines(bin.getPath(), datas);

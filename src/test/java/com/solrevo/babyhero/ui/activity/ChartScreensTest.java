@@ -60,7 +60,7 @@ public class ChartScreensTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static int shown(Activity a, int id) {
+	private static int visibility(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
 
@@ -98,26 +98,26 @@ public class ChartScreensTest {
 	public void sportShowsTodayWalksTheDaysAndOpensTheLevels() {
 		storeDays();
 		SportActivity a = open(SportActivity.class);
-		assertEquals(View.VISIBLE, shown(a, R.id.sport_nodata));
+		assertEquals(View.VISIBLE, visibility(a, R.id.sport_nodata));
 		EventBus.getDefault().post(new SportDataEvent(82));
 
-		assertEquals(View.GONE, shown(a, R.id.sport_nodata));
-		assertEquals(View.VISIBLE, shown(a, R.id.lc_calChart));
+		assertEquals(View.GONE, visibility(a, R.id.sport_nodata));
+		assertEquals(View.VISIBLE, visibility(a, R.id.lc_calChart));
 		assertTrue(((LineChart) a.findViewById(R.id.lc_calChart)).getData().getDataSet().getYVals().size() > 0);
 		assertEquals(a.getString(R.string.sport_data_str, "82"), text(a, R.id.head_sport_data));
 		assertEquals(a.getString(R.string.sport_lv2), text(a, R.id.head_sport));
-		assertEquals(View.GONE, shown(a, R.id.bottom_next));
+		assertEquals(View.GONE, visibility(a, R.id.bottom_next));
 		String todayText = text(a, R.id.bottom_time);
 
 		a.findViewById(R.id.bottom_previous).performClick();
-		assertEquals(View.VISIBLE, shown(a, R.id.bottom_next));
-		assertEquals(View.VISIBLE, shown(a, R.id.bottom_previous));
+		assertEquals(View.VISIBLE, visibility(a, R.id.bottom_next));
+		assertEquals(View.VISIBLE, visibility(a, R.id.bottom_previous));
 		a.findViewById(R.id.bottom_previous).performClick();
-		assertEquals(View.GONE, shown(a, R.id.bottom_previous));
+		assertEquals(View.GONE, visibility(a, R.id.bottom_previous));
 		assertEquals(DateUtils.format(day(2), "MM月dd日"), text(a, R.id.bottom_time));
 		a.findViewById(R.id.bottom_next).performClick();
 		a.findViewById(R.id.bottom_next).performClick();
-		assertEquals(View.GONE, shown(a, R.id.bottom_next));
+		assertEquals(View.GONE, visibility(a, R.id.bottom_next));
 		assertEquals(todayText, text(a, R.id.bottom_time));
 
 		a.findViewById(R.id.iv_sport_tip).performClick();
@@ -135,12 +135,12 @@ public class ChartScreensTest {
 		storeDays();
 		SleepTimeActivity a = open(SleepTimeActivity.class);
 		EventBus.getDefault().post(new SleepDataEvent(new int[]{0, 0}));
-		assertEquals(View.VISIBLE, shown(a, R.id.sleeptime_nodata));
-		assertEquals(View.GONE, shown(a, R.id.chart_parent));
+		assertEquals(View.VISIBLE, visibility(a, R.id.sleeptime_nodata));
+		assertEquals(View.GONE, visibility(a, R.id.chart_parent));
 
 		EventBus.getDefault().post(new SleepDataEvent(new int[]{60, 30}));
-		assertEquals(View.GONE, shown(a, R.id.sleeptime_nodata));
-		assertEquals(View.VISIBLE, shown(a, R.id.chart_parent));
+		assertEquals(View.GONE, visibility(a, R.id.sleeptime_nodata));
+		assertEquals(View.VISIBLE, visibility(a, R.id.chart_parent));
 		assertEquals(a.getString(R.string.sleeptime_toast, "0时30分", "1时0分"), text(a, R.id.sleeptime_toast));
 		assertEquals("1时30分", text(a, R.id.head_sleeptime_data));
 		List<BarEntry> bars = ((BarChart) a.findViewById(R.id.bc_timeChart)).getData().getDataSet().getYVals();
@@ -161,13 +161,13 @@ public class ChartScreensTest {
 		assertEquals(a.getString(R.string.today), text(a, R.id.health_date));
 		assertEquals("82" + a.getString(R.string.point), text(a, R.id.health_activity));
 		assertEquals("1" + a.getString(R.string.hour) + "30" + a.getString(R.string.min), text(a, R.id.health_sleep));
-		assertEquals(View.GONE, shown(a, R.id.health_next));
+		assertEquals(View.GONE, visibility(a, R.id.health_next));
 
 		a.findViewById(R.id.health_previous).performClick();
 		assertEquals(DateUtils.format(day(1), "MM'月'dd'日'"), text(a, R.id.health_date));
 		a.findViewById(R.id.health_previous).performClick();
-		assertEquals(View.GONE, shown(a, R.id.health_previous));
-		assertEquals(View.VISIBLE, shown(a, R.id.health_next));
+		assertEquals(View.GONE, visibility(a, R.id.health_previous));
+		assertEquals(View.VISIBLE, visibility(a, R.id.health_next));
 		a.findViewById(R.id.health_next).performClick();
 		a.findViewById(R.id.health_next).performClick();
 		assertEquals(a.getString(R.string.today), text(a, R.id.health_date));
@@ -211,12 +211,12 @@ public class ChartScreensTest {
 		DatabaseHelper.getHelper(BHApplication.getInstance()).getSportDao().create(new SportDataBean("M", day(1), 0, "40"));
 		SportActivity sport = open(SportActivity.class);
 		EventBus.getDefault().post(new SportDataEvent(53));
-		assertEquals(View.VISIBLE, shown(sport, R.id.sport_nodata));
-		assertEquals(View.GONE, shown(sport, R.id.lc_calChart));
+		assertEquals(View.VISIBLE, visibility(sport, R.id.sport_nodata));
+		assertEquals(View.GONE, visibility(sport, R.id.lc_calChart));
 
 		BabyHealthActivity health = open(BabyHealthActivity.class);
-		assertEquals(View.GONE, shown(health, R.id.health_previous));
-		assertEquals(View.GONE, shown(health, R.id.health_next));
+		assertEquals(View.GONE, visibility(health, R.id.health_previous));
+		assertEquals(View.GONE, visibility(health, R.id.health_next));
 		assertEquals("53" + health.getString(R.string.point), text(health, R.id.health_activity));
 	}
 }

@@ -237,10 +237,10 @@ public class QuiltScreensTest {
 
 	@Test
 	public void quiltTempListsTheTemperaturesThatArrive() {
-		QuiltTempActivity list = open(QuiltTempActivity.class, null);
+		QuiltTempActivity quiltTemp = open(QuiltTempActivity.class, null);
 		EventBus.getDefault().post(new TempEvent(3657));
 		EventBus.getDefault().post(new TempEvent(3712));
-		ListView listView = (ListView) list.findViewById(R.id.lv_list);
+		ListView listView = (ListView) quiltTemp.findViewById(R.id.lv_list);
 		assertEquals(2, listView.getAdapter().getCount());
 		View row = listView.getAdapter().getView(1, null, listView);
 		assertEquals("37.1℃", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
